@@ -1,0 +1,317 @@
+package app.tasks.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import info.syviren.tasks.MainActivity;
+import info.syviren.tasks.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.tasks.DoneTaskAdapter;
+import app.tasks.Task;
+import app.tasks.TaskDao;
+import app.tasks.util.Messages;
+import app.tasks.util.OptionItem;
+
+/**
+ * Esta clase es la responsable de representar los elementos de tipo "hecho",
+ * mostrar la lista y las acciones que se pueden realizar con las tareas. Está ligada al archivo hecho.xml
+ */
+public class DoneTasksFragment extends Fragment {
+
+    private ListView listView;
+    /**
+     * Static so reloadTasks can be called without an instance; set again on every onCreateView.
+     */
+    private static DoneTaskAdapter cursorAdapter;
+    private ListAdapter optionsAdapter;
+    private static SQLiteDatabase database;
+    private static Cursor cursor;
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private void changeStatus(long id, int status) {
+
+        Task tarea;
+
+        int task_id = (int) id;
+
+        tarea = TaskDao.getTask(task_id);
+
+        // Returning to state 0 clears both dates, so the task looks as if it was never started.
+        if (status == 0) {
+            tarea.setState(status);
+            tarea.setEndDate("");
+            tarea.setStartDate("");
+        } else {
+            if (status == 1) {
+                tarea.setState(status);
+                tarea.setEndDate("");
+                // Si no hay fecha de comienzo se le establece a la actual
+                if (tarea.getStartDate().length() == 0) {
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    tarea.setStartDate((dateFormat.format(new Date())));
+                }
+            }
+        }
+
+        TaskDao.updateTask(task_id, tarea);
+
+        reloadTasks();
+
+        Messages.show(i(), R.string.estadoCambiado);
+    }
+
+    private final ItemLongClickListener doneItemLongClickListener = new ItemLongClickListener();
+
+    private class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+        public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, final long id) {
+            showTaskOptions(id, view);
+            return true;
+        }
+    }
+
+    // Called once the delete animation has finished
+    private void onTaskDeleted() {
+        MainActivity.refreshTabCounts();
+        reloadTasks();
+        Messages.show(i(), R.string.tareaEliminada);
+    }
+
+    private void deleteTaskAfterConfirm(final View view, final long id, DialogInterface dialog, int which) {
+        Animation anim = new AlphaAnimation(1.0f, 0.0f);
+        anim.setInterpolator(new AccelerateInterpolator());
+        anim.setStartOffset(0);
+        anim.setDuration(1000);
+        view.startAnimation(anim);
+        final DoneTasksFragment me = this;
+        Runnable onAnimationEnd = () -> me.onTaskDeleted();
+        // The refresh is delayed by the same 1000 ms as the fade, so the row disappears before the
+        // list is rebuilt.
+        listView.postDelayed(onAnimationEnd, 1000);
+        // Unlike the doing list, no alarm is cancelled here; completing a task has already turned
+        // its alarm off.
+        TaskDao.deleteTask((int) id);
+        dialog.dismiss();
+    }
+
+    private void showTaskOptions(final long id, final View view) {
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+                R.style.AlertDialogCustom);
+
+        builder5.setTitle(R.string.seleccioneOperacion)
+                .setAdapter(optionsAdapter, (clickedDialog, which1) -> onOptionSelected(view, id, clickedDialog, which1));
+
+        final AlertDialog alert1 = builder5.create();
+        alert1.show();
+        int w, h;
+
+        w = ViewGroup.LayoutParams.MATCH_PARENT;
+        h = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // The window size is set after show(), once the dialog has a window, to make it full
+        // width.
+        alert1.getWindow().setLayout(w, h);
+    }
+
+    /**
+     * The which value is the position in the options list built in onCreateView: 0 to-do, 1 doing,
+     * 2 delete.
+     */
+    private void onOptionSelected(final View view, final long id, DialogInterface dialog, int which) {
+
+        switch (which) {
+            case 0:
+                // The shared static slide-in animation gets a new listener on every choice,
+                // replacing whatever listener was set before.
+                MainActivity.slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    public void onAnimationEnd(Animation animation) {
+                        view.clearAnimation();
+                        changeStatus(id, 0);
+                        // Refreshes the to-do list, which now contains the task.
+                        TaskNotifier.reloadTasks();
+                        MainActivity.refreshTabCounts();
+                    }
+
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+
+                view.startAnimation(MainActivity.slideInAnimation);
+
+                break;
+
+            case 1:
+                // Both state changes use the slide-in animation; only the target state and the
+                // list refreshed afterwards differ.
+                MainActivity.slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    public void onAnimationEnd(Animation animation) {
+                        view.clearAnimation();
+                        changeStatus(id, 1);
+                        // Refreshes the doing list, which now contains the task.
+                        DoingTasksFragment.reloadTasks();
+                        MainActivity.refreshTabCounts();
+                    }
+
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+
+                view.startAnimation(MainActivity.slideInAnimation);
+
+                break;
+
+            case 2:
+                confirmDelete(id, view);
+                break;
+        }
+
+        // The options dialog closes for every choice; a delete opens its own confirmation dialog.
+        dialog.dismiss();
+    }
+
+    private void confirmDelete(final long id, final View view) {
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+                AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+
+        builder5.setTitle(R.string.vaAEliminar)
+                .setMessage(R.string.estaSeguro)
+                .setIcon(R.drawable.ic_action_borrar)
+                .setPositiveButton(R.string.si, (dialog, which) -> deleteTaskAfterConfirm(view, id, dialog, which))
+                .setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog, which));
+
+        AlertDialog alert1 = builder5.create();
+        alert1.show();
+    }
+
+    public static void reloadTasks() {
+        if (MainActivity.visible) {
+            // Unlike the doing list, this also checks that the database is set and open, so a call
+            // after r0 closed it does nothing.
+            if (database != null) {
+                if (database.isOpen() == true) {
+                    // Done tasks are always ordered by end date, newest first, and ignore the
+                    // user's sort order.
+                    Cursor newCursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma  from tareas where estado = " + "2" + " " + "order by fecha_fin desc", null);
+                    cursorAdapter.changeCursor(newCursor);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 1:
+                if (resultCode == Activity.RESULT_OK) {
+                    reloadTasks();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean l0(MenuItem item) {
+        return super.l0(item);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+
+        super.onCreateContextMenu(menu, v, menuInfo);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.hecho, container, false);
+
+        OptionItem[] options;
+        options = new OptionItem[] {
+                new OptionItem(P(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
+                new OptionItem(P(R.string.cambiarHaciendo), R.drawable.ic_arrow_back_white_24dp),
+                new OptionItem(P(R.string.eliminar), R.drawable.ic_action_borrar)
+        };
+
+        optionsAdapter = new ArrayAdapter<OptionItem>(
+                i().getApplicationContext(),
+                android.R.layout.select_dialog_item, android.R.id.text1,
+                options) {
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View v = super.getView(position, convertView, parent);
+                TextView tv = (TextView) v.findViewById(android.R.id.text1);
+
+                //Put the image on the TextView
+                tv.setCompoundDrawablesWithIntrinsicBounds(options[position].icon, 0, 0, 0);
+
+                //Add margin between image and text (support various screen densities)
+                int dp5 = (int) (5 * J().getDisplayMetrics().density + 0.5f);
+                tv.setCompoundDrawablePadding(dp5);
+                return v;
+            }
+        };
+
+        listView = (ListView) rootView.findViewById(R.id.lvTareasHechas);
+
+        View emptyView = rootView.findViewById(R.id.tvVacia);
+
+        listView.setEmptyView(emptyView);
+
+        listView.setOnItemLongClickListener(doneItemLongClickListener);
+        database = TaskDao.getDatabase(i());
+
+        if (database != null) {
+
+            cursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma  from tareas where estado = " + "2" + " " + "order by fecha_fin desc", null);
+            cursorAdapter = new DoneTaskAdapter(i(), cursor, true);
+
+            listView.setAdapter(cursorAdapter);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        if (cursor != null) {
+            cursor.close();
+        }
+        if ((database != null) && (database.isOpen())) {
+            database.close();
+        }
+    }
+}

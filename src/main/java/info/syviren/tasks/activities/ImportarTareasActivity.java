@@ -1,0 +1,235 @@
+package info.syviren.tasks.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+
+import info.syviren.tasks.MainActivity;
+import info.syviren.tasks.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import data.Task;
+import data.TaskStore;
+
+import lists.TaskListReload;
+import lists.TaskListReset;
+import lists.TaskListRefresh;
+
+import util.ToastHelper;
+
+// import tasks from a tasks file (tasks.txt <- tasks file generated from task export)
+public class ImportarTareasActivity extends AppCompatActivity
+{
+	private Button selectButton;
+	private Button exitButton;
+	private TextView infoText;
+	private ProgressBar progressBar;
+	private String fileUri;
+
+	/**
+	 * Registered as a field initializer so the launcher exists before the activity starts, which
+	 * registerForActivityResult requires.
+	 */
+	ActivityResultLauncher<Intent> pickerLauncher =
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFilePicked(result));
+
+	private void showLoading() {
+		progressBar.setVisibility(View.VISIBLE);
+		selectButton.setEnabled(false);
+		exitButton.setEnabled(false);
+	}
+
+	/**
+	 * Runs on the UI thread after the whole file has been read; length counts only tasks that were
+	 * inserted.
+	 */
+	private void onImportDone(int length) {
+		// refresh lists
+		TaskListRefresh.refresh();
+		TaskListReload.reload();
+		TaskListReset.reset();
+
+		// total tasks added
+		infoText.setVisibility(View.VISIBLE);
+		infoText.setText(getString(R.string.tareasAnadidas) + " " + length);
+	}
+
+	private void showReadError() {
+		ToastHelper.show(getApplicationContext(), R.string.noPuedeLeer);
+	}
+
+	private void hideLoading() {
+		progressBar.setVisibility(View.INVISIBLE);
+		selectButton.setEnabled(true);
+		exitButton.setEnabled(true);
+	}
+
+	private void readTasksFromFile(Uri uri) {
+		runOnUiThread(() -> showLoading());
+
+		try
+		{
+			InputStream inputStream = getContentResolver().openInputStream(uri);
+			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+
+			String line;
+			int indice = 0;
+
+			// format (0 id, 1 note, 2 expired, 3 completed, 4 name, 5 group, 6 photo, 7 priority, 8 scheduled, 9 x_alarm, 10 id_googleTasks)
+			while ((line = br.readLine()) != null)
+			{
+				// process task string
+				Task task = new Task();
+
+				// Undoes the export encoding before splitting, so any "<br>" in the file becomes a
+				// newline.
+				line = line.replaceAll("<br>", "\n");
+				// split drops trailing empty strings, so an exported line ending in "###" yields
+				// 11 fields. Field 0, the old id, is ignored and the database assigns a new one.
+				String[] fields = line.split("###");
+
+				// A line with fewer than 10 fields, or a non-numeric number field, throws an
+				// unchecked exception that the IOException handler does not catch.
+				task.setNote(fields[1]);
+				task.setExpired(Integer.parseInt(fields[2]));
+				task.setCompleted(Integer.parseInt(fields[3]));
+				task.setName(fields[4]);
+				task.setGroup(fields[5]);
+				task.setPhoto(fields[6]);
+				task.setPriority(Integer.parseInt(fields[7]));
+				task.setScheduled(fields[8]);
+				task.setAlarm(Integer.parseInt(fields[9]));
+				task.setGoogleTaskId("");
+
+				// optional field 10 (Google Tasks id)
+				if (fields.length == 11)
+				{
+					task.setGoogleTaskId(fields[10]);
+				}
+
+				// add task to database
+				int idMax = TaskStore.insertTask(task);
+
+				// -1 means the insert failed; such tasks are neither counted nor given an alarm.
+				if (idMax != -1)
+				{
+					indice++;
+
+					// An alarm is scheduled only for a task that is not in expired state 2, has a
+					// name and a schedule, and has its alarm flag set to 1.
+					if (task.getExpired() != 2 &&
+						task.getName().length() != 0 &&
+						task.getScheduled().length() != 0 &&
+						task.getAlarm() == 1)
+					{
+						// to create an alarm for this reminder
+						MainActivity.scheduleAlarm(idMax, task.getScheduled(), this);
+					}
+				}
+			}
+
+			br.close();
+
+			// Final copy of the counter, because the lambda cannot capture the changing variable.
+			final int importedCount = indice;
+			runOnUiThread(() -> onImportDone(importedCount));
+
+		} catch (IOException e)
+		{
+			runOnUiThread(() -> showReadError());
+		}
+
+		runOnUiThread(() -> hideLoading());
+		fileUri = uri.toString();
+	}
+
+	private void importFromUri(Uri uri) {
+		readTasksFromFile(uri);
+	}
+
+	private void onFilePicked(ActivityResult result) {
+		if (result.getResultCode() == Activity.RESULT_OK) {
+			Intent resultData = result.getData();
+			if (resultData != null) {
+				Uri uri = resultData.getData();
+				if (uri != null) {
+					String uriString = uri.toString();
+					fileUri = uriString;
+					// Reading and inserting run off the UI thread; view updates go back through
+					// runOnUiThread.
+					new Thread(() -> importFromUri(uri)).start();
+				}
+				else {
+					ToastHelper.show(getApplicationContext(), R.string.noPuedeLeer);
+				}
+			}
+		}
+	}
+
+
+   // browse tasks file (tasks.txt)
+	private void pickFile()
+	{
+		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TITLE, "tasks.txt");
+
+		pickerLauncher.launch(intent);
+	}
+
+	// send a e-mail with the task's file
+	public void onClickEnviarFichero (View v)
+	{
+		// execute e-mail app
+		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		emailIntent.setType("text/plain");
+
+		// set recipients
+		String recipients[] = {""};
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+
+		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(fileUri));
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.tareasExportadasExcel));
+		startActivity(Intent.createChooser(emailIntent, getString(R.string.enviarFichero)));
+	}
+
+	// exit from activity
+	public void onClickSalir (View v)
+	{
+		finish();
+	}
+
+	public void onClickSeleccionarFichero (View v)
+	{
+		pickFile();
+		selectButton.setEnabled(false);
+	}
+
+	@Override
+  	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_importar);
+
+		infoText = findViewById(R.id.tvInfoImportacion);
+		selectButton = findViewById(R.id.btSeleccionarFichero);
+		exitButton = findViewById(R.id.btSalir);
+		progressBar = findViewById(R.id.progressBar);
+	}
+}
