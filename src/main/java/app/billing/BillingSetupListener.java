@@ -7,7 +7,7 @@ public interface BillingSetupListener {
     /**
      * Receives the result once billing client setup completes.
      */
-    void onBillingSetupFinished(com.android.billingclient.api.e_2 billingResult);
+    void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult);
 
     /**
      * Called when the connection to the billing service is lost.

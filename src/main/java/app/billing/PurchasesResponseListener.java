@@ -11,5 +11,5 @@ public interface PurchasesResponseListener {
     /**
      * Receives the query result together with the purchases it returned.
      */
-    void onQueryPurchasesResponse(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases);
+    void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases);
 }

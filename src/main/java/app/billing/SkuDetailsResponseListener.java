@@ -12,5 +12,5 @@ public interface SkuDetailsResponseListener {
     /**
      * Receives the query result together with the returned SKU details.
      */
-    void onSkuDetailsResponse(com.android.billingclient.api.e_2 billingResult, List<SkuDetails> skuDetailsList);
+    void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList);
 }

@@ -2,7 +2,7 @@ package app.billing;
 
 import java.util.concurrent.Future;
 
-import logging.BillingLogger;
+import android.util.Log;
 
 public final class TimeoutRunnable implements Runnable {
     public final Future future;
@@ -24,7 +24,7 @@ public final class TimeoutRunnable implements Runnable {
         // cancel(true) interrupts the running task. The optional timeout action runs only after
         // that cancellation.
         future.cancel(true);
-        BillingLogger.logWarning("BillingClient", "Async task is taking too long, cancel it!");
+        Log.w("BillingClient", "Async task is taking too long, cancel it!");
         if (runnable != null) {
             runnable.run();
         }

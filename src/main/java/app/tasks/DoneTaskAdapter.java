@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import info.syviren.tasks.R;
 
-import app.tasks.util.DateFormatter;
+import app.ui.DateFormatter;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -20,7 +22,7 @@ import java.text.SimpleDateFormat;
 /**
  * Adaptador para las tareas completadas
  */
-public class DoneTaskAdapter extends n0.a_2 {
+public class DoneTaskAdapter extends CursorAdapter {
 
     /**
      *  Indices de los datos de la cursor
@@ -50,7 +52,7 @@ public class DoneTaskAdapter extends n0.a_2 {
      */
     @SuppressLint("SimpleDateFormat")
 	@Override
-    public void g(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Obtener las vistas
     	TextView etDescripcion = (TextView) view
                 .findViewById(R.id.tvTarea);
@@ -138,8 +140,8 @@ public class DoneTaskAdapter extends n0.a_2 {
             iconoTope.setVisibility(ImageView.VISIBLE);
 
             //Obtener fecha y hora
-            strFecha = DateFormatter.formatDate(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
-            strHora = DateFormatter.formatTime(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
+            strFecha = DateFormatter.toDisplayDate(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
+            strHora = DateFormatter.toDisplayTime(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
             
             etFechaTope.setText(strFecha);
             etFechaTope.setVisibility(TextView.VISIBLE);
@@ -154,8 +156,8 @@ public class DoneTaskAdapter extends n0.a_2 {
                 iconoAlarma.setVisibility(ImageView.VISIBLE);
 
                 //Obtener fecha y hora
-                strFecha = DateFormatter.formatDate(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
-                strHora = DateFormatter.formatTime(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
+                strFecha = DateFormatter.toDisplayDate(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
+                strHora = DateFormatter.toDisplayTime(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
                 
                 etFechaAlarma.setText(strFecha);
                 etFechaAlarma.setVisibility(TextView.VISIBLE);
@@ -179,7 +181,7 @@ public class DoneTaskAdapter extends n0.a_2 {
      * Visualizar la información de una fila en el fragment
      */
     @Override
-    public View r(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated without attaching; the list adds the row to the parent itself.
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.tarea_hecha,
                 parent, false);

@@ -9,15 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import info.syviren.tasks.R;
 
-import app.tasks.util.DateFormatter;
-import app.tasks.util.DeadlineColors;
+import app.ui.DateFormatter;
+import app.ui.DeadlineColors;
 
 /**
  * Adaptador para los datos en el fragmento de tareas pendientes
  */
-public class PendingTaskAdapter extends n0.a_2 {
+public class PendingTaskAdapter extends CursorAdapter {
 
     /**
      *  Indices para obtener los datos de la cursor
@@ -45,7 +47,7 @@ public class PendingTaskAdapter extends n0.a_2 {
      */
     @SuppressLint("SimpleDateFormat")
 	@Override
-    public void g(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Obtener las vistas
         TextView etDescripcion = (TextView) view
                 .findViewById(R.id.tvTarea);
@@ -90,11 +92,11 @@ public class PendingTaskAdapter extends n0.a_2 {
 
             //Obtener la fecha y la hora
             DateFormatter.parseDateTime(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
-            strFecha = DateFormatter.formatDate(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
-            strHora = DateFormatter.formatTime(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
+            strFecha = DateFormatter.toDisplayDate(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
+            strHora = DateFormatter.toDisplayTime(cursor.getString(INDEX_COL_FECHA_HORA_TOPE));
 
             // The colour depends on the tope date as DeadlineColors judges it against the context.
-            iconoFechaTope.setBackgroundColor(DeadlineColors.getColor(cursor.getString(INDEX_COL_FECHA_HORA_TOPE), context));
+            iconoFechaTope.setBackgroundColor(DeadlineColors.getDueColor(cursor.getString(INDEX_COL_FECHA_HORA_TOPE), context));
 
             etFechaTope.setText(strFecha);
             etFechaTope.setVisibility(TextView.VISIBLE);
@@ -107,8 +109,8 @@ public class PendingTaskAdapter extends n0.a_2 {
                         .setImageResource(R.drawable.ic_alarma_activada_36dp);
                 iconoAlarma.setVisibility(ImageView.VISIBLE);
 
-                strFecha = DateFormatter.formatDate(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
-                strHora = DateFormatter.formatTime(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
+                strFecha = DateFormatter.toDisplayDate(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
+                strHora = DateFormatter.toDisplayTime(cursor.getString(INDEX_COL_FECHA_HORA_ALARMA));
 
                 etFechaAlarma.setText(strFecha);
                 etFechaAlarma.setVisibility(TextView.VISIBLE);
@@ -135,7 +137,7 @@ public class PendingTaskAdapter extends n0.a_2 {
      * Método para cargar la vista de las tareas
      */
     @Override
-    public View r(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.tarea,
                 parent, false);
     }

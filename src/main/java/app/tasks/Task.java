@@ -28,70 +28,70 @@ public class Task {
     private Integer alarma_activada = null;
     private String fecha_hora_alarma = null;
     
-	public Integer getAlarmaActivada() {
+	public Integer getAlarmActive() {
 		return alarma_activada;
 	}
-	public String getDescripcion() {
+	public String getDescription() {
 		return descripcion;
 	}
-	public Integer getEstado() {
+	public Integer getState() {
 		return estado;
 	}
-	public String getFechaIni() {
+	public String getStartDate() {
 		return fecha_ini;
 	}
-	public String getFechaCreacion() {
+	public String getCreationDate() {
 		return fecha_creacion;
 	}
-	public String getFechaFin() {
+	public String getEndDate() {
 		return fecha_fin;
 	}
-	public String getFechaHoraAlarma() {
+	public String getAlarmDateTime() {
 		return fecha_hora_alarma;
 	}
-	public String getFechaHoraTope() {
+	public String getDeadlineDateTime() {
 		return fecha_hora_tope;
 	}
 	public Integer getId() {
 		return _id;
 	}
-	public Integer getPrioridad() {
+	public Integer getPriority() {
 		return prioridad;
 	}
-	public Integer getFechaTopeActivada() {
+	public Integer getDeadlineActive() {
 		return fecha_tope_activada;
 	}
-	public void setAlarmaActivada(int alarmaActivada) {
+	public void setAlarmActive(int alarmaActivada) {
 		this.alarma_activada = alarmaActivada;
 	}
-	public void setDescripcion(String descripcion) {
+	public void setDescription(String descripcion) {
 		this.descripcion = descripcion;
 	}
-	public void setEstado(int estado) {
+	public void setState(int estado) {
 		this.estado = estado;
 	}
-	public void setFechaIni(String fechaIni) {
+	public void setStartDate(String fechaIni) {
 		this.fecha_ini = fechaIni;
 	}
-	public void setFechaCreacion(String fechaCreacion) {
+	public void setCreationDate(String fechaCreacion) {
 		this.fecha_creacion = fechaCreacion;
 	}
-	public void setFechaFin(String fechaFin) {
+	public void setEndDate(String fechaFin) {
 		this.fecha_fin = fechaFin;
 	}
-	public void setFechaHoraAlarma(String fechaHoraAlarma) {
+	public void setAlarmDateTime(String fechaHoraAlarma) {
 		this.fecha_hora_alarma = fechaHoraAlarma;
 	}
-	public void setFechaHoraTope(String fechaHoraTope) {
+	public void setDeadlineDateTime(String fechaHoraTope) {
 		this.fecha_hora_tope = fechaHoraTope;
 	}
 	public void setId(int id) {
 		this._id = id;
 	}
-	public void setPrioridad(int prioridad) {
+	public void setPriority(int prioridad) {
 		this.prioridad = prioridad;
 	}
-	public void setFechaTopeActivada(int fechaTopeActivada) {
+	public void setDeadlineActive(int fechaTopeActivada) {
 		this.fecha_tope_activada = fechaTopeActivada;
 	}
 	

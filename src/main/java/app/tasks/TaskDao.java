@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import app.tasks.fragments.DoneTasksFragment;
-import app.tasks.util.SortOrder;
+import app.ui.SortOrder;
 
 /**
  * Clase que hace el acceso a la base de datos
@@ -48,16 +48,16 @@ public class TaskDao {
                 "fecha_hora_alarma = ? " +
                 " where _id = " + id,
                 new Object[] {
-                        t.getDescripcion(),
-                        t.getEstado(),
-                        t.getPrioridad(),
-                        String.valueOf(t.getFechaCreacion()),
-                        String.valueOf(t.getFechaIni()),
-                        String.valueOf(t.getFechaFin()),
-                        t.getFechaTopeActivada(),
-                        String.valueOf(t.getFechaHoraTope()),
-                        t.getAlarmaActivada(),
-                        String.valueOf(t.getFechaHoraAlarma())
+                        t.getDescription(),
+                        t.getState(),
+                        t.getPriority(),
+                        String.valueOf(t.getCreationDate()),
+                        String.valueOf(t.getStartDate()),
+                        String.valueOf(t.getEndDate()),
+                        t.getDeadlineActive(),
+                        String.valueOf(t.getDeadlineDateTime()),
+                        t.getAlarmActive(),
+                        String.valueOf(t.getAlarmDateTime())
                 });
     }
 
@@ -94,14 +94,14 @@ public class TaskDao {
      */
     public static ArrayList<Task> getPendingTasks() {
     	//obtener el orden
-    	String order = SortOrder.getOrderClause(context);
+    	String order = SortOrder.getSortOrderClause(context);
     	//se devuelven las tareas no completadas ordenadas según el orden configurado
         
         if (database == null || !database.isOpen()) {
             database = getDatabase(context);
         }
         
-        // The order clause is appended after the where, so getOrderClause must return a complete
+        // The order clause is appended after the where, so getSortOrderClause must return a complete
         // "order by" fragment or an empty string.
         Cursor c = database.rawQuery(
         		"select _id, descripcion, estado, prioridad, tope_activada, fecha_hora_tope "
@@ -119,11 +119,11 @@ public class TaskDao {
 	        	Task t = new Task();
 	        	//se establecen los datos de las tareas
 	        	t.setId(c.getInt(0));
-	        	t.setDescripcion(c.getString(1));
-	        	t.setEstado(c.getInt(2));
-	        	t.setPrioridad(c.getInt(3));
-	        	t.setFechaTopeActivada(c.getInt(4));
-	        	t.setFechaHoraTope(c.getString(5));
+	        	t.setDescription(c.getString(1));
+	        	t.setState(c.getInt(2));
+	        	t.setPriority(c.getInt(3));
+	        	t.setDeadlineActive(c.getInt(4));
+	        	t.setDeadlineDateTime(c.getString(5));
 	        	
 	        	result.add(t);
         	}while (c.moveToNext());
@@ -236,16 +236,16 @@ public class TaskDao {
         if (c.moveToFirst()) {
         	//se establecen los datos de la tarea
             t.setId(c.getInt(0));
-            t.setDescripcion(c.getString(1));
-            t.setEstado(c.getInt(2));
-            t.setPrioridad(c.getInt(3));
-            t.setFechaCreacion(c.getString(4));
-            t.setFechaIni(c.getString(5));
-            t.setFechaFin(c.getString(6));
-            t.setFechaTopeActivada(c.getInt(7));
-            t.setFechaHoraTope(c.getString(8));
-            t.setAlarmaActivada(c.getInt(9));
-            t.setFechaHoraAlarma(c.getString(10));
+            t.setDescription(c.getString(1));
+            t.setState(c.getInt(2));
+            t.setPriority(c.getInt(3));
+            t.setCreationDate(c.getString(4));
+            t.setStartDate(c.getString(5));
+            t.setEndDate(c.getString(6));
+            t.setDeadlineActive(c.getInt(7));
+            t.setDeadlineDateTime(c.getString(8));
+            t.setAlarmActive(c.getInt(9));
+            t.setAlarmDateTime(c.getString(10));
         } else {
             t = null;
         }
@@ -296,16 +296,16 @@ public class TaskDao {
                 "fecha_hora_tope, alarma_activada, fecha_hora_alarma) values " +
                 "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[] {
-                        t.getDescripcion(),
-                        t.getPrioridad(),
-                        t.getEstado(),
-                        String.valueOf(t.getFechaCreacion()),
-                        String.valueOf(t.getFechaIni()),
-                        String.valueOf(t.getFechaFin()),
-                        t.getFechaTopeActivada(),
-                        String.valueOf(t.getFechaHoraTope()),
-                        t.getAlarmaActivada(),
-                        String.valueOf(t.getFechaHoraAlarma())
+                        t.getDescription(),
+                        t.getPriority(),
+                        t.getState(),
+                        String.valueOf(t.getCreationDate()),
+                        String.valueOf(t.getStartDate()),
+                        String.valueOf(t.getEndDate()),
+                        t.getDeadlineActive(),
+                        String.valueOf(t.getDeadlineDateTime()),
+                        t.getAlarmActive(),
+                        String.valueOf(t.getAlarmDateTime())
                 });
 
         // Se obtiene el valor del autoincremental _id
@@ -333,11 +333,11 @@ public class TaskDao {
         // is inserted.
         Cursor c = database.rawQuery("select * from tareas where " +
                 "descripcion = ? and " +
-                "estado = " + t.getEstado() + " and " +
+                "estado = " + t.getState() + " and " +
                 "fecha_creacion = ?",
                 new String[] {
-                        t.getDescripcion(),
-                        String.valueOf(t.getFechaCreacion())
+                        t.getDescription(),
+                        String.valueOf(t.getCreationDate())
                 });
 
         // -1 is returned both for an existing duplicate and for a failed insert, since the catch

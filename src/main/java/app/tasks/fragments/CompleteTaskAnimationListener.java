@@ -26,15 +26,14 @@ class CompleteTaskAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         optionsListener.itemView.clearAnimation();
-        optionsListener.fragment.changeStatus(optionsListener.id, 2);
-        // Reading the task again after changeStatus gives the stored row; it must still exist,
-        // since there is no null check.
+        // The task is read before changeStatus(…, 2), which stores the alarm flag as 0; read
+        // afterwards it would always be 0 and cancelAlarm would never run. It must exist, since
+        // there is no null check.
         Task task = TaskDao.getTask((int) optionsListener.id);
-        // changeStatus(…, 2) already wrote the alarm flag as 0, so this branch is reached only if
-        // that write did not stick.
+        optionsListener.fragment.changeStatus(optionsListener.id, 2);
         if (task.getAlarmActive() == 1) {
+            // No write back: this copy predates changeStatus, which has stored the flag as 0.
             task.setAlarmActive(0);
-            TaskDao.updateTask((int) optionsListener.id, task);
             CrearTareaActivity.cancelAlarm((int) optionsListener.id);
         }
         // Refreshes the done list so the task appears there at once.

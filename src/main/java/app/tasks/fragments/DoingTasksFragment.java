@@ -32,9 +32,9 @@ import java.util.Date;
 import app.tasks.PendingTaskAdapter;
 import app.tasks.Task;
 import app.tasks.TaskDao;
-import app.tasks.util.Messages;
-import app.tasks.util.OptionItem;
-import app.tasks.util.SortOrder;
+import app.ui.Messages;
+import app.ui.OptionItem;
+import app.ui.SortOrder;
 
 /**
  * Esta clase es la responsable de representar los elementos de tipo "haciendo",
@@ -81,11 +81,11 @@ public class DoingTasksFragment extends Fragment {
 
         reloadTasks();
 
-        Messages.show(i(), R.string.estadoCambiado);
+        Messages.showToast(getActivity(), R.string.estadoCambiado);
     }
 
     private void openEditTask(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(i(), CrearTareaActivity.class);
+        Intent intent = new Intent(getActivity(), CrearTareaActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("tarea", 1);
         startActivityForResult(intent, 1);
@@ -108,7 +108,7 @@ public class DoingTasksFragment extends Fragment {
     private void onTaskDeleted() {
         MainActivity.refreshTabCounts();
         reloadTasks();
-        Messages.show(i(), R.string.tareaEliminada);
+        Messages.showToast(getActivity(), R.string.tareaEliminada);
     }
 
     private void deleteTaskAfterConfirm(final View view, final long id, DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class DoingTasksFragment extends Fragment {
     }
 
     private void showTaskOptions(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
                 R.style.AlertDialogCustom);
 
         builder5.setTitle(R.string.seleccioneOperacion)
@@ -162,7 +162,7 @@ public class DoingTasksFragment extends Fragment {
     }
 
     final void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
         builder5.setTitle(R.string.vaAEliminar)
@@ -184,7 +184,7 @@ public class DoingTasksFragment extends Fragment {
         // case.
         if (MainActivity.visible) {
             // Selects only state-1 rows, ordered by the user's saved sort order.
-            Cursor newCursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma FROM tareas  where estado = " + "1" + " " + SortOrder.getOrderBy(MainActivity.context), null);
+            Cursor newCursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma FROM tareas  where estado = " + "1" + " " + SortOrder.getSortOrderClause(MainActivity.appContext), null);
 
             // changeCursor swaps in the new cursor and closes the old one.
             cursorAdapter.changeCursor(newCursor);
@@ -211,15 +211,15 @@ public class DoingTasksFragment extends Fragment {
 
         OptionItem[] options;
         options = new OptionItem[] {
-                new OptionItem(P(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
-                new OptionItem(P(R.string.cambiarHecho), R.drawable.ic_arrow_forward_white_24dp),
-                new OptionItem(P(R.string.eliminar), R.drawable.ic_action_borrar)
+                new OptionItem(getString(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
+                new OptionItem(getString(R.string.cambiarHecho), R.drawable.ic_arrow_forward_white_24dp),
+                new OptionItem(getString(R.string.eliminar), R.drawable.ic_action_borrar)
         };
 
         // The option list is fixed, and its order must match the which values handled in
         // TaskOptionsListener: 0 to-do, 1 done, 2 delete.
         optionsAdapter = new ArrayAdapter<OptionItem>(
-                i().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 android.R.layout.select_dialog_item, android.R.id.text1,
                 options) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -227,10 +227,10 @@ public class DoingTasksFragment extends Fragment {
                 TextView tv = (TextView) v.findViewById(android.R.id.text1);
 
                 //Put the image on the TextView
-                tv.setCompoundDrawablesWithIntrinsicBounds(options[position].icon, 0, 0, 0);
+                tv.setCompoundDrawablesWithIntrinsicBounds(options[position].value, 0, 0, 0);
 
                 //Add margin between image and text (support various screen densities)
-                int dp5 = (int) (5 * J().getDisplayMetrics().density + 0.5f);
+                int dp5 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
                 tv.setCompoundDrawablePadding(dp5);
                 return v;
             }
@@ -246,15 +246,15 @@ public class DoingTasksFragment extends Fragment {
 
         listView.setOnItemClickListener((parent, view, position, id) -> openEditTask(parent, view, position, id));
 
-        database = TaskDao.getDatabase(i());
+        database = TaskDao.getDatabase(getActivity());
 
         // If the database cannot be opened, no adapter is set, and the empty view is all that is
         // shown.
         if (database != null) {
 
-            cursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma FROM tareas  where estado = " + "1" + " " + SortOrder.getOrderBy(q()), null);
+            cursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma FROM tareas  where estado = " + "1" + " " + SortOrder.getSortOrderClause(getContext()), null);
 
-            cursorAdapter = new PendingTaskAdapter(i(), cursor, true);
+            cursorAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
 
             listView.setAdapter(cursorAdapter);
 
@@ -263,8 +263,8 @@ public class DoingTasksFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         // The cursor and database are static, so closing them here also affects every other use of
         // the static reloadTasks.
         if (cursor != null) {

@@ -33,8 +33,8 @@ import java.util.Date;
 import app.tasks.DoneTaskAdapter;
 import app.tasks.Task;
 import app.tasks.TaskDao;
-import app.tasks.util.Messages;
-import app.tasks.util.OptionItem;
+import app.ui.Messages;
+import app.ui.OptionItem;
 
 /**
  * Esta clase es la responsable de representar los elementos de tipo "hecho",
@@ -85,7 +85,7 @@ public class DoneTasksFragment extends Fragment {
 
         reloadTasks();
 
-        Messages.show(i(), R.string.estadoCambiado);
+        Messages.showToast(getActivity(), R.string.estadoCambiado);
     }
 
     private final ItemLongClickListener doneItemLongClickListener = new ItemLongClickListener();
@@ -102,7 +102,7 @@ public class DoneTasksFragment extends Fragment {
     private void onTaskDeleted() {
         MainActivity.refreshTabCounts();
         reloadTasks();
-        Messages.show(i(), R.string.tareaEliminada);
+        Messages.showToast(getActivity(), R.string.tareaEliminada);
     }
 
     private void deleteTaskAfterConfirm(final View view, final long id, DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class DoneTasksFragment extends Fragment {
     }
 
     private void showTaskOptions(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
                 R.style.AlertDialogCustom);
 
         builder5.setTitle(R.string.seleccioneOperacion)
@@ -158,7 +158,7 @@ public class DoneTasksFragment extends Fragment {
                         view.clearAnimation();
                         changeStatus(id, 0);
                         // Refreshes the to-do list, which now contains the task.
-                        TaskNotifier.reloadTasks();
+                        TaskNotifier.refreshTasks();
                         MainActivity.refreshTabCounts();
                     }
 
@@ -203,7 +203,7 @@ public class DoneTasksFragment extends Fragment {
     }
 
     private void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(i(),
+        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
         builder5.setTitle(R.string.vaAEliminar)
@@ -219,7 +219,7 @@ public class DoneTasksFragment extends Fragment {
     public static void reloadTasks() {
         if (MainActivity.visible) {
             // Unlike the doing list, this also checks that the database is set and open, so a call
-            // after r0 closed it does nothing.
+            // after onDestroy closed it does nothing.
             if (database != null) {
                 if (database.isOpen() == true) {
                     // Done tasks are always ordered by end date, newest first, and ignore the
@@ -245,8 +245,8 @@ public class DoneTasksFragment extends Fragment {
     }
 
     @Override
-    public boolean l0(MenuItem item) {
-        return super.l0(item);
+    public boolean onContextItemSelected(MenuItem item) {
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -262,13 +262,13 @@ public class DoneTasksFragment extends Fragment {
 
         OptionItem[] options;
         options = new OptionItem[] {
-                new OptionItem(P(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
-                new OptionItem(P(R.string.cambiarHaciendo), R.drawable.ic_arrow_back_white_24dp),
-                new OptionItem(P(R.string.eliminar), R.drawable.ic_action_borrar)
+                new OptionItem(getString(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
+                new OptionItem(getString(R.string.cambiarHaciendo), R.drawable.ic_arrow_back_white_24dp),
+                new OptionItem(getString(R.string.eliminar), R.drawable.ic_action_borrar)
         };
 
         optionsAdapter = new ArrayAdapter<OptionItem>(
-                i().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 android.R.layout.select_dialog_item, android.R.id.text1,
                 options) {
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -276,10 +276,10 @@ public class DoneTasksFragment extends Fragment {
                 TextView tv = (TextView) v.findViewById(android.R.id.text1);
 
                 //Put the image on the TextView
-                tv.setCompoundDrawablesWithIntrinsicBounds(options[position].icon, 0, 0, 0);
+                tv.setCompoundDrawablesWithIntrinsicBounds(options[position].value, 0, 0, 0);
 
                 //Add margin between image and text (support various screen densities)
-                int dp5 = (int) (5 * J().getDisplayMetrics().density + 0.5f);
+                int dp5 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
                 tv.setCompoundDrawablePadding(dp5);
                 return v;
             }
@@ -292,12 +292,12 @@ public class DoneTasksFragment extends Fragment {
         listView.setEmptyView(emptyView);
 
         listView.setOnItemLongClickListener(doneItemLongClickListener);
-        database = TaskDao.getDatabase(i());
+        database = TaskDao.getDatabase(getActivity());
 
         if (database != null) {
 
             cursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma  from tareas where estado = " + "2" + " " + "order by fecha_fin desc", null);
-            cursorAdapter = new DoneTaskAdapter(i(), cursor, true);
+            cursorAdapter = new DoneTaskAdapter(getActivity(), cursor, true);
 
             listView.setAdapter(cursorAdapter);
         }
@@ -305,8 +305,8 @@ public class DoneTasksFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         if (cursor != null) {
             cursor.close();
         }

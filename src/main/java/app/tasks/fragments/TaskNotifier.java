@@ -105,7 +105,7 @@ public class TaskNotifier extends Fragment
      */
     private void openEditTask(long id)
     {
-        Intent i = new Intent(i(), CrearTareaActivity.class);
+        Intent i = new Intent(getActivity(), CrearTareaActivity.class);
         // "tarea" 1 plus the task id opens CrearTareaActivity for editing. Request code 1 makes
         // onActivityResult refresh the list on RESULT_OK.
         i.putExtra("id", id);
@@ -280,7 +280,7 @@ public class TaskNotifier extends Fragment
 
                     refreshTasks();
 
-                    Messages.showToast(i(), R.string.tareaEliminada);
+                    Messages.showToast(getActivity(), R.string.tareaEliminada);
 
             }
         }, 1000);
@@ -314,7 +314,7 @@ public class TaskNotifier extends Fragment
        \param view Vista de la tarea seleccionada
     */
     private void showOperationsDialog(final long id, final View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
         builder.setTitle(R.string.seleccioneOperacion);
         builder.setAdapter(listAdapter, (dialog, item) -> TaskNotifier.this.handleOperation(view, id, dialog, item));
         AlertDialog alert = builder.create();
@@ -333,7 +333,7 @@ public class TaskNotifier extends Fragment
         ofreciendo al usuario la versión premium.
    */
     private void showPremiumDialog() {
-        final Dialog dialog = new Dialog(q());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
         dialog.setContentView(R.layout.mas_de_10_tareas);
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_info_outline_white_24dp);
@@ -363,7 +363,7 @@ public class TaskNotifier extends Fragment
        \param view Vista de la tarea seleccionada
     */
     private void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i(), 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 4);
         builder.setTitle(R.string.vaAEliminar);
         builder.setMessage(R.string.estaSeguro);
         builder.setIcon(R.drawable.ic_action_borrar);
@@ -407,10 +407,10 @@ public class TaskNotifier extends Fragment
         {
             // Without premium, a new task is blocked once TaskDao.countAll() reaches 10. With 9
             // tasks a tenth can still be created; with 10 the premium dialog opens instead.
-            if (!SortOrder.isPremium(q()) && TaskDao.countAll() >= 10) {
+            if (!SortOrder.isPremium(getContext()) && TaskDao.countAll() >= 10) {
                 showPremiumDialog();
             } else {
-                Intent intent = new Intent(i(), CrearTareaActivity.class);
+                Intent intent = new Intent(getActivity(), CrearTareaActivity.class);
                 intent.putExtra("tarea", 0);
                 // Request code 1 is the only one onActivityResult reacts to; "tarea" 0 marks a new
                 // task.
@@ -433,13 +433,13 @@ public class TaskNotifier extends Fragment
         View view = inflater.inflate(R.layout.por_hacer, container, false);
 
         final OptionItem[] options = new OptionItem[]{
-                new OptionItem(P(R.string.cambiarHaciendo), R.drawable.ic_arrow_forward_white_24dp),
-                new OptionItem(P(R.string.cambiarHecho), R.drawable.ic_arrow_forward_white_24dp),
-                new OptionItem(P(R.string.eliminar), R.drawable.ic_action_borrar)
+                new OptionItem(getString(R.string.cambiarHaciendo), R.drawable.ic_arrow_forward_white_24dp),
+                new OptionItem(getString(R.string.cambiarHecho), R.drawable.ic_arrow_forward_white_24dp),
+                new OptionItem(getString(R.string.eliminar), R.drawable.ic_action_borrar)
         };
 
         listAdapter = new ArrayAdapter<OptionItem>(
-                i().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 android.R.layout.select_dialog_item, android.R.id.text1, options) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -451,7 +451,7 @@ public class TaskNotifier extends Fragment
                 tv.setCompoundDrawablesWithIntrinsicBounds(options[position].value, 0, 0, 0);
 
                 //Add margin between image and text (support various screen densities)
-                int dp5 = (int) (5 * J().getDisplayMetrics().density + 0.5f);
+                int dp5 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
                 tv.setCompoundDrawablePadding(dp5);
 
                 return v;
@@ -469,27 +469,27 @@ public class TaskNotifier extends Fragment
 
         // The connection and taskAdapter are static so the static refreshTasks can reach them.
         // refreshTasks needs both to have been set here first.
-        TaskNotifier.database = TaskDao.getDatabase(i());
+        TaskNotifier.database = TaskDao.getDatabase(getActivity());
 
         if (TaskNotifier.database != null) {
 
             cursor = TaskNotifier.database
-                    .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(q()), null);
+                    .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(getContext()), null);
 
-            TaskNotifier.taskAdapter = new PendingTaskAdapter(i(), cursor, true);
+            TaskNotifier.taskAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
 
             listView.setAdapter(taskAdapter);
 
         } else {
-            Messages.showToast(i(), R.string.errorBD);
+            Messages.showToast(getActivity(), R.string.errorBD);
 
             // Without a database the host activity is finished and taskAdapter stays unset.
-            i().finish();
+            getActivity().finish();
         }
 
         Button newTaskButton = view.findViewById(R.id.btNueva);
         newTaskButton.setOnClickListener(new NewTaskClickListener());
-        newTaskButton.startAnimation(AnimationUtils.loadAnimation(i().getApplicationContext(), R.anim.pop_up_anim));
+        newTaskButton.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.pop_up_anim));
 
         return view;
     }
@@ -499,8 +499,8 @@ public class TaskNotifier extends Fragment
         Cierra el cursor y la conexión con la base de datos si siguen abiertos
     */
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (cursor != null)
             cursor.close();

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import ads.InterstitialManager;
 import consent.ConsentHelper;
-import util.SortOrder;
+import app.ui.SortOrder;
 
 public class LoadingActivity extends AppCompatActivity {
 

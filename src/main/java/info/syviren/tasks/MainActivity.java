@@ -47,7 +47,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
@@ -66,15 +66,15 @@ import info.syviren.tasks.widget.TasksWidget;
 import adconfig.AdSettings;
 import aderror.AdLoadError;
 import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.ConnectionListener;
 import billing.PurchaseUpdateListener;
+import app.billing.BillingSetupListener;
+import app.billing.PurchaseInfo;
 import app.tasks.Task;
 import app.tasks.TaskDao;
 import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
 import app.tasks.fragments.TaskNotifier;
-import interstitial.InterstitialAdHelper;
+import ads.InterstitialManager;
 import nativead.NativeAdLoader;
 import app.rating.RatingDialogFragment;
 
@@ -89,15 +89,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import utils.DateFormatter;
-import utils.Messages;
-import utils.SortOrder;
-import utils.SoundPlayer;
+import app.ui.DateFormatter;
+import app.ui.Messages;
+import app.ui.SortOrder;
+import app.ui.SoundPlayer;
 
 public class MainActivity extends FragmentActivity implements ActionBar.TabListener, PurchaseUpdateListener {
 
 	public static Context appContext;
-	public static InterstitialAdHelper interstitialAd;
+	public static InterstitialManager interstitialAd;
 	public static ActionBar actionBar;
 	private static BillingClient billingClient;
 	private static ViewPager viewPager;
@@ -116,31 +116,31 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	 * VARIOS MÉTODOS PRIVADOS AUXILIARES
 	 */
 	private void playDarkSmileSound(View v) {
-		SoundPlayer.play(this, R.raw.dark_smile_3);
+		SoundPlayer.playOnce(this, R.raw.dark_smile_3);
 	}
 
 	private void playElegantSound(View v) {
-		SoundPlayer.play(this, R.raw.elegant);
+		SoundPlayer.playOnce(this, R.raw.elegant);
 	}
 
 	private void playPoliceSound(View v) {
-		SoundPlayer.play(this, R.raw.police);
+		SoundPlayer.playOnce(this, R.raw.police);
 	}
 
 	private void playPowerUpSound(View v) {
-		SoundPlayer.play(this, R.raw.power_up);
+		SoundPlayer.playOnce(this, R.raw.power_up);
 	}
 
 	private void playR2d2Sound(View v) {
-		SoundPlayer.play(this, R.raw.r2d2);
+		SoundPlayer.playOnce(this, R.raw.r2d2);
 	}
 
 	private void playRingSound(View v) {
-		SoundPlayer.play(this, R.raw.ring);
+		SoundPlayer.playOnce(this, R.raw.ring);
 	}
 
 	private void playGlassSound(View v) {
-		SoundPlayer.play(this, R.raw.glass);
+		SoundPlayer.playOnce(this, R.raw.glass);
 	}
 
 	private void onRepeatChecked(RadioGroup rg, int checkedId) {
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if (checkedId == R.id.rbRepetitivoSi) {
 			sonidoRepetitivo = true;
 		}
-		SortOrder.setRepeatSound(sonidoRepetitivo, this);
+		SortOrder.setRepeatingSound(sonidoRepetitivo, this);
 	}
 
 	private void applySelectedSound(RadioGroup rgSonidos, Dialog d, View v) {
@@ -157,47 +157,47 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		int sonido;
 		switch (rgSonidos.getCheckedRadioButtonId()) {
 			case R.id.rbNormal:
-				sonido = SortOrder.SOUND_NORMAL;
-				SortOrder.setSound(sonido, getApplicationContext());
+				sonido = SortOrder.DEFAULT_NOTIFICATION_SOUND;
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbDarkSmile3:
-				sonido = SortOrder.SOUND_DARK_SMILE_3;
-				SortOrder.setSound(sonido, getApplicationContext());
+				sonido = SortOrder.SOUND_DARK_SMILE;
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbElegant:
 				sonido = SortOrder.SOUND_ELEGANT;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbPolice:
 				sonido = SortOrder.SOUND_POLICE;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbPowerUp:
 				sonido = SortOrder.SOUND_POWER_UP;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbR2d2:
 				sonido = SortOrder.SOUND_R2D2;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbRing:
 				sonido = SortOrder.SOUND_RING;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbGlass:
 				sonido = SortOrder.SOUND_GLASS;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 			case R.id.rbSinSonido:
 				sonido = SortOrder.SOUND_NONE;
-				SortOrder.setSound(sonido, getApplicationContext());
+				SortOrder.setNotificationSound(sonido, getApplicationContext());
 				break;
 		}
 		d.dismiss();
 	}
 
 	private void playDefaultSound(View v) {
-		SoundPlayer.stop();
+		SoundPlayer.stopSound();
 		Uri defaultRingtoneUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone defaultRingtone = RingtoneManager.getRingtone(
@@ -283,11 +283,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				.findViewById(R.id.rbPorFechaTope);
 		final RadioButton rbPorPrioridad = (RadioButton) dOrdenacion
 				.findViewById(R.id.rbPorPrioridad);
-		if (SortOrder.getOrderBy(this).equals(
+		if (SortOrder.getSortOrderClause(this).equals(
 				" order by prioridad desc, tope_activada desc, fecha_hora_tope, fecha_creacion desc"))
 			rbPorPrioridad.setChecked(true);
 		else if (SortOrder
-				.getOrderBy(this)
+				.getSortOrderClause(this)
 				.equals(" order by tope_activada desc, fecha_hora_tope , prioridad desc, fecha_creacion desc")) {
 			rbPorFechaTope.setChecked(true);
 		}
@@ -340,10 +340,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				.findViewById(R.id.btSeleccionarSonido);
 		final RadioGroup rgSonidos = (RadioGroup) dSonido
 				.findViewById(R.id.rgSonidos);
-		int sonido = SortOrder.getSound(this);
-		if (sonido == SortOrder.SOUND_NORMAL)
+		int sonido = SortOrder.getNotificationSound(this);
+		if (sonido == SortOrder.DEFAULT_NOTIFICATION_SOUND)
 			rgSonidos.check(R.id.rbNormal);
-		else if (sonido == SortOrder.SOUND_DARK_SMILE_3)
+		else if (sonido == SortOrder.SOUND_DARK_SMILE)
 			rgSonidos.check(R.id.rbDarkSmile3);
 		else if (sonido == SortOrder.SOUND_ELEGANT)
 			rgSonidos.check(R.id.rbElegant);
@@ -389,7 +389,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		// repetitivo
 		final RadioGroup rgSonidoRepetitivo = (RadioGroup) dSonido
 				.findViewById(R.id.rgSonidoRepetitivo);
-		rgSonidoRepetitivo.check(SortOrder.isRepeatSound(this) ? R.id.rbRepetitivoSi
+		rgSonidoRepetitivo.check(SortOrder.isRepeatingSound(this) ? R.id.rbRepetitivoSi
 				: R.id.rbRepetitivoNo);
 
 		rgSonidoRepetitivo.setOnCheckedChangeListener((group, checkedId) -> onRepeatChecked(group, checkedId));
@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private static void stopSound(View v) {
-		SoundPlayer.stop();
+		SoundPlayer.stopSound();
 	}
 
 	private static void onPremiumCancelClicked(final Dialog dMas10Tareas, View v) {
@@ -514,17 +514,17 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 	private void setOrderByPriority(RadioButton rbPorFechaTope, final Dialog dOrdenacion, View v) {
 		rbPorFechaTope.setChecked(false);
-		SortOrder.setOrder(0,
+		SortOrder.setSortType(0,
 				getApplicationContext());
-		TaskNotifier.reloadTasks();
+		TaskNotifier.refreshTasks();
 		dOrdenacion.dismiss();
 	}
 
 	private void setOrderByDate(RadioButton rbPorPrioridad, final Dialog dOrdenacion, View v) {
 		rbPorPrioridad.setChecked(false);
-		SortOrder.setOrder(1,
+		SortOrder.setSortType(1,
 				getApplicationContext());
-		TaskNotifier.reloadTasks();
+		TaskNotifier.refreshTasks();
 		dOrdenacion.dismiss();
 	}
 
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				.setListener((PurchaseUpdateListener) appContext)
 				.enablePendingPurchases()
 				.build();
-		billingClient.startConnection(new ConnectionListener() {
+		billingClient.startConnection(new BillingSetupListener() {
 
 			private void onSkuDetailsResponse(BillingResult result, List skuDetailsList) {
 				if (result.getResponseCode() == 0 && skuDetailsList != null) {
@@ -549,13 +549,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 							.build();
 					billingClient.launchBillingFlow((Activity) appContext, flowParams);
 				} else {
-					Messages.show(appContext, R.string.servicioNoDisponible);
+					Messages.showToast(appContext, R.string.servicioNoDisponible);
 					billingClient.endConnection();
 				}
 			}
 
 			@Override
-			public void onSetupFinished(BillingResult result) {
+			public void onBillingSetupFinished(BillingResult result) {
 				if (result.getResponseCode() == 0) {
 					List<String> skuList = new ArrayList<>();
 					skuList.add("unlock_tasks");
@@ -564,14 +564,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					billingClient.querySkuDetailsAsync(paramsBuilder.build(),
 							(detailsResult, skuDetailsList) -> onSkuDetailsResponse(detailsResult, skuDetailsList));
 				} else {
-					Messages.show(appContext, R.string.servicioNoDisponible);
+					Messages.showToast(appContext, R.string.servicioNoDisponible);
 					billingClient.endConnection();
 				}
 			}
 
 			@Override
-			public void onDisconnected() {
-				Messages.show(appContext, R.string.servicioNoDisponible);
+			public void onBillingServiceDisconnected() {
+				Messages.showToast(appContext, R.string.servicioNoDisponible);
 				billingClient.endConnection();
 			}
 		});
@@ -582,23 +582,23 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if (result.getResponseCode() == 7) {
 			// El producto ya estaba comprado
 			SortOrder.setPremium(true, this);
-			Messages.show(this, R.string.yaErasPremium);
+			Messages.showToast(this, R.string.yaErasPremium);
 		} else {
 			if (purchases == null) {
 				if (result.getResponseCode() == 1) {
-					Messages.show(this, R.string.compraCancelada);
+					Messages.showToast(this, R.string.compraCancelada);
 				}
 				return;
 			}
 			Purchase purchase = purchases.get(0);
 			if (purchase.getPurchaseState() != 1) {
-				Messages.show(this, R.string.servicioNoDisponible);
+				Messages.showToast(this, R.string.servicioNoDisponible);
 				return;
 			}
 			SortOrder.setPremium(true, this);
-			Messages.show(this, R.string.compraRealizada);
+			Messages.showToast(this, R.string.compraRealizada);
 			if (!purchase.isAcknowledged()) {
-				AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
+				PurchaseInfo acknowledgeParams = PurchaseInfo.builder()
 						.setPurchaseToken(purchase.getPurchaseToken())
 						.build();
 				billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgeListener() {
@@ -622,7 +622,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			if (file.delete())
 				mensaje = R.string.ficheroEliminado;
 		}
-		Messages.show(context, mensaje);
+		Messages.showToast(context, mensaje);
 	}
 
 	private void showDeleteDoneDialog() {
@@ -647,7 +647,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	private void onDeleteDoneConfirmed(DialogInterface dialog, int which) {
 		deleteDoneTasks();
 		refreshTabCounts();
-		Messages.show(getApplicationContext(), R.string.seBorraronTodasHechas);
+		Messages.showToast(getApplicationContext(), R.string.seBorraronTodasHechas);
 		dialog.dismiss();
 	}
 
@@ -669,26 +669,26 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 	}
 
-	private void scheduleNotification(int idNotificacion,
-									  String fechaNotificacion) {
-		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Intent intentAlarmToReceiver = new Intent(getApplicationContext(),
+	public static void scheduleAlarm(int idNotificacion,
+									  String fechaNotificacion, Context context) {
+		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intentAlarmToReceiver = new Intent(context,
 				MiBroadcastReceiver.class);
 		intentAlarmToReceiver.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 		intentAlarmToReceiver.putExtra("notificacionId", idNotificacion);
 		PendingIntent alarmIntent;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-			alarmIntent = PendingIntent.getBroadcast(getApplicationContext(),
+			alarmIntent = PendingIntent.getBroadcast(context,
 					idNotificacion, intentAlarmToReceiver,
 					PendingIntent.FLAG_UPDATE_CURRENT
 							| PendingIntent.FLAG_IMMUTABLE);
 		else
-			alarmIntent = PendingIntent.getBroadcast(getApplicationContext(),
+			alarmIntent = PendingIntent.getBroadcast(context,
 					idNotificacion, intentAlarmToReceiver,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mgr.set(AlarmManager.RTC_WAKEUP,
-				DateFormatter.toMillis(fechaNotificacion),
+				DateFormatter.parseDateTime(fechaNotificacion),
 				alarmIntent);
 	}
 
@@ -996,10 +996,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	public void onResume() {
 		super.onResume();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				actionBar.setSelectedNavigationItem(arg0);
 			}
 
@@ -1008,11 +1008,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		refreshTabCounts();
-		if (SortOrder.shouldShowVersionInfo(this))
+		if (SortOrder.isShowIntro(this))
 			showVersionDialog();
 	}
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private void onVersionOkClicked(final Dialog dVersion, View v) {
-		SortOrder.setShowVersionInfo(false, this);
+		SortOrder.setShowIntro(false, this);
 		dVersion.dismiss();
 	}
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 	}
 
-	public class TasksPagerAdapter extends s_2 {
+	public class TasksPagerAdapter extends FragmentPagerAdapter {
 
 		public TasksPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -1158,20 +1158,20 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		}
 
 		private void onImportFinished(final int tareasImportadas) {
-			TaskNotifier.reloadTasks();
+			TaskNotifier.refreshTasks();
 			DoingTasksFragment.reloadTasks();
 			DoneTasksFragment.reloadTasks();
 			refreshTabCounts();
-			Messages.showText(
+			Messages.showToast(
 					getApplicationContext(), getString(R.string.tareasAnadidas) + " " + tareasImportadas);
 		}
 
 		private void onImportReadFailed() {
-			Messages.show(getApplicationContext(), R.string.noPuedeLeer);
+			Messages.showToast(getApplicationContext(), R.string.noPuedeLeer);
 		}
 
 		private void onImportNoStorage() {
-			Messages.show(getApplicationContext(), R.string.noPuedeLeer);
+			Messages.showToast(getApplicationContext(), R.string.noPuedeLeer);
 		}
 
 		private void importTasksFromFile() {
@@ -1190,26 +1190,26 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						linea = linea.replaceAll("<br>", "\n");
 						String[] atributos = linea.split("###");
 						tarea.setDescription(atributos[1]);
-						tarea.setPriority(Integer.parseInt(atributos[2]));
-						tarea.setState(Integer.parseInt(atributos[3]));
-						tarea.setDeadline(atributos[4]);
-						tarea.setNotificationDate(atributos[5]);
-						tarea.setNotificationTime(atributos[6]);
-						tarea.setNotificationEnabled(Integer.parseInt(atributos[7]));
-						tarea.setCreationDate(atributos[8]);
-						tarea.setDeadlineEnabled(Integer.parseInt(atributos[9]));
-						tarea.setNotes("");
+						tarea.setState(Integer.parseInt(atributos[2]));
+						tarea.setPriority(Integer.parseInt(atributos[3]));
+						tarea.setCreationDate(atributos[4]);
+						tarea.setStartDate(atributos[5]);
+						tarea.setEndDate(atributos[6]);
+						tarea.setDeadlineActive(Integer.parseInt(atributos[7]));
+						tarea.setDeadlineDateTime(atributos[8]);
+						tarea.setAlarmActive(Integer.parseInt(atributos[9]));
+						tarea.setAlarmDateTime("");
 						if (atributos.length == 11)
-							tarea.setNotes(atributos[10]);
+							tarea.setAlarmDateTime(atributos[10]);
 						int id = TaskDao.insertTask(tarea);
 						if (id != -1) {
 							count++;
-							// Las tareas no hechas con aviso activado vuelven a programar su notificación
+							// Las tareas no hechas con fecha tope, fecha de alarma y alarma activada vuelven a programar su alarma
 							if ((tarea.getState().intValue() != 2) &&
-									(tarea.getNotificationTime().length() != 0) &&
-									(tarea.getNotificationDate().length() != 0) &&
-									(tarea.getNotificationEnabled().intValue() == 1)) {
-								scheduleNotification(id, tarea.getNotificationDate());
+									(tarea.getDeadlineDateTime().length() != 0) &&
+									(tarea.getAlarmDateTime().length() != 0) &&
+									(tarea.getAlarmActive().intValue() == 1)) {
+								scheduleAlarm(id, tarea.getAlarmDateTime(), MainActivity.this);
 							}
 
 						}

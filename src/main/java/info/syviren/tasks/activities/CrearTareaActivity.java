@@ -35,10 +35,10 @@ import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
 import app.tasks.fragments.TaskNotifier;
 import info.syviren.tasks.notifications.MiBroadcastReceiver;
-import util.DateFormatter;
-import util.DeadlineColors;
-import util.Messages;
-import util.SortOrder;
+import app.ui.DateFormatter;
+import app.ui.DeadlineColors;
+import app.ui.Messages;
+import app.ui.SortOrder;
 import info.syviren.tasks.widget.TasksWidget;
 
 import java.text.SimpleDateFormat;
@@ -167,7 +167,7 @@ public class CrearTareaActivity extends Activity {
             // onActivityResult handles as the alarm.
             openDeadlinePicker();
         } else if ((int) deadlineButton.getTag() == 0) {
-            Messages.show(getApplicationContext(), R.string.noSePuedePonerAlarma);
+            Messages.showToast(getApplicationContext(), R.string.noSePuedePonerAlarma);
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(100);
         } else if ((int) alarmButton.getTag() == 1) {
@@ -223,12 +223,12 @@ public class CrearTareaActivity extends Activity {
         TaskDao.deleteTask((int) taskId);
         if (launchIntent.getIntExtra("idTarea", -1) == -1) {
             MainActivity.refreshTabCounts();
-            TaskNotifier.updateNotifications();
+            TaskNotifier.refreshTasks();
             DoingTasksFragment.reloadTasks();
         } else {
             updateWidget();
         }
-        Messages.show(getApplicationContext(), R.string.tareaEliminada);
+        Messages.showToast(getApplicationContext(), R.string.tareaEliminada);
         hostActivity.finish();
     }
 
@@ -324,7 +324,7 @@ public class CrearTareaActivity extends Activity {
         // RTC_WAKEUP fires at wall-clock time and wakes the device; the time comes from
         // alarmDateTime, so it must be set before this is called.
         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                DateFormatter.parseMillis(alarmDateTime), pendingIntent);
+                DateFormatter.parseDateTime(alarmDateTime), pendingIntent);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class CrearTareaActivity extends Activity {
                 // Request code 1 is the deadline. fechaTopeMillis is taken from the raw picker
                 // date, deadlineDateTime from date plus time.
                 fechaTopeMillis = Date.parse(data.getStringExtra("fecha"));
-                deadlineDateTime = DateFormatter.toDateTime(
+                deadlineDateTime = DateFormatter.toDbDateTime(
                         data.getStringExtra("fecha"), data.getStringExtra("hora"));
-                String showDate = DateFormatter.formatPickerDate(data.getStringExtra("fecha"));
+                String showDate = DateFormatter.toLocaleDate(data.getStringExtra("fecha"));
                 deadlineDateView.setText(showDate);
                 // The hour is the text before the first colon; for example "14:30" gives 14, so "
                 // p.m." is appended.
@@ -355,11 +355,11 @@ public class CrearTareaActivity extends Activity {
                 deadlineButton.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.rotate_anim));
                 deadlineButton.setBackgroundColor(
-                        DeadlineColors.colorFor(deadlineDateTime, this));
+                        DeadlineColors.getDueColor(deadlineDateTime, this));
             } else if (requestCode == 2) { // alarma
-                alarmDateTime = DateFormatter.toDateTime(
+                alarmDateTime = DateFormatter.toDbDateTime(
                         data.getStringExtra("fecha"), data.getStringExtra("hora"));
-                long alarmMillis = DateFormatter.parseMillis(alarmDateTime);
+                long alarmMillis = DateFormatter.parseDateTime(alarmDateTime);
 
                 // The alarm is accepted only if it is in the future and no later than the
                 // deadline; the string comparison relies on the DateFormatter format sorting
@@ -367,7 +367,7 @@ public class CrearTareaActivity extends Activity {
                 if (alarmMillis > System.currentTimeMillis()) {
                     if (alarmDateTime.compareTo(deadlineDateTime) <= 0) {
                         deadlineButton.setTag(1);
-                        alarmDateView.setText(DateFormatter.formatPickerDate(data.getStringExtra("fecha")));
+                        alarmDateView.setText(DateFormatter.toLocaleDate(data.getStringExtra("fecha")));
                         int hora = Integer.parseInt(data.getStringExtra("hora").split(":")[0]);
                         if (hora >= 12) {
                             alarmTimeView.setText(data.getStringExtra("hora") + " p.m.");
@@ -380,10 +380,10 @@ public class CrearTareaActivity extends Activity {
                                 R.anim.rotate_anim));
                         alarmStatusView.setText(R.string.activada);
                     } else {
-                        Messages.show(getApplicationContext(), R.string.avisoAlarmaAnteriorOIgual);
+                        Messages.showToast(getApplicationContext(), R.string.avisoAlarmaAnteriorOIgual);
                     }
                 } else {
-                    Messages.show(getApplicationContext(), R.string.errorHoraAlarma);
+                    Messages.showToast(getApplicationContext(), R.string.errorHoraAlarma);
                     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     vibrator.vibrate(100);
                 }
@@ -471,7 +471,7 @@ public class CrearTareaActivity extends Activity {
                 }
 
                 int idNewTask = TaskDao.insertTask(newtask);
-                Messages.show(this, R.string.nuevaTareaInsertada);
+                Messages.showToast(this, R.string.nuevaTareaInsertada);
                 // The deadline tag is set in onCreate, so this test always passes; the calendar
                 // insert uses the deadline time as the event start.
                 if (deadlineButton.getTag() != null) {
@@ -482,7 +482,7 @@ public class CrearTareaActivity extends Activity {
                     if (calendarCheck.isChecked()) {
                         startActivity(new Intent(Intent.ACTION_INSERT)
                                 .setData(CalendarContract.Events.CONTENT_URI)
-                                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateFormatter.parseMillis(deadlineDateTime))
+                                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateFormatter.parseDateTime(deadlineDateTime))
                                 .putExtra(CalendarContract.Events.TITLE, decription));
                     }
                 }
@@ -507,10 +507,10 @@ public class CrearTareaActivity extends Activity {
                         // A task marked done with a future alarm has the alarm turned off and
                         // cancelled, so its reminder is not sent.
                         if (etasks.getAlarmActive() == 1
-                                && DateFormatter.parseMillis(etasks.getAlarmDateTime()) >= System.currentTimeMillis()) {
+                                && DateFormatter.parseDateTime(etasks.getAlarmDateTime()) >= System.currentTimeMillis()) {
                             etasks.setAlarmActive(0);
                             cancelAlarm((int) taskId);
-                            Messages.show(MainActivity.appContext, R.string.alarmaDesactivada);
+                            Messages.showToast(MainActivity.appContext, R.string.alarmaDesactivada);
                         }
                     } else if (getSelectedStatus() == 0) {
                         etasks.setCreationDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -520,19 +520,19 @@ public class CrearTareaActivity extends Activity {
                 }
                 etasks.setState(getSelectedStatus());
                 TaskDao.updateTask((int) taskId, etasks);
-                Messages.show(this, R.string.tareaActualizada);
+                Messages.showToast(this, R.string.tareaActualizada);
                 // Alarm changes: newly on schedules, newly off cancels, a changed time
                 // reschedules; scheduling the same id replaces the earlier PendingIntent.
                 if (!hadAlarm && tagAlarma == 1) {
                     scheduleAlarm((int) taskId);
                 } else if (hadAlarm && tagAlarma == 0) {
                     cancelAlarm((int) taskId);
-                } else if (tagAlarma == 1 && originalAlarmMillis != DateFormatter.parseMillis(alarmDateTime)) {
+                } else if (tagAlarma == 1 && originalAlarmMillis != DateFormatter.parseDateTime(alarmDateTime)) {
                     scheduleAlarm((int) taskId);
                 }
             }
 
-            TaskNotifier.updateNotifications();
+            TaskNotifier.refreshTasks();
             DoingTasksFragment.reloadTasks();
             DoneTasksFragment.reloadTasks();
             MainActivity.refreshTabCounts();
@@ -546,7 +546,7 @@ public class CrearTareaActivity extends Activity {
         } else { // no hay descripción
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(100);
-            Messages.show(this, R.string.faltaDescripcion);
+            Messages.showToast(this, R.string.faltaDescripcion);
         }
     }
 
@@ -655,13 +655,13 @@ public class CrearTareaActivity extends Activity {
                     deadlineButton.setTag(1);
                     String deadlineDateTime = task.getDeadlineDateTime();
                     deadlineButton.setBackgroundColor(
-                            DeadlineColors.colorFor(deadlineDateTime, this));
+                            DeadlineColors.getDueColor(deadlineDateTime, this));
                     deadlineButton.setImageResource(R.drawable.ic_fecha_tope_activada_36dp);
                     deadlineStatusView.setText(R.string.activada);
                     this.deadlineDateTime = deadlineDateTime;
-                    fechaTopeMillis = DateFormatter.parseMillis(deadlineDateTime);
-                    deadlineDateView.setText(DateFormatter.formatDate(deadlineDateTime));
-                    deadlineTimeView.setText(DateFormatter.formatTime(deadlineDateTime));
+                    fechaTopeMillis = DateFormatter.parseDateTime(deadlineDateTime);
+                    deadlineDateView.setText(DateFormatter.toDisplayDate(deadlineDateTime));
+                    deadlineTimeView.setText(DateFormatter.toDisplayTime(deadlineDateTime));
 
                     // The alarm is loaded only with an active deadline, matching the save rule
                     // that alarms require a deadline.
@@ -671,11 +671,11 @@ public class CrearTareaActivity extends Activity {
                         alarmButton.setTag(1);
                         alarmButton.setImageResource(R.drawable.ic_alarma_activada_36dp);
                         String alarmDateTime = task.getAlarmDateTime();
-                        originalAlarmMillis = DateFormatter.parseMillis(alarmDateTime);
+                        originalAlarmMillis = DateFormatter.parseDateTime(alarmDateTime);
                         this.alarmDateTime = alarmDateTime;
                         alarmStatusView.setText(R.string.activada);
-                        alarmDateView.setText(DateFormatter.formatDate(alarmDateTime));
-                        alarmTimeView.setText(DateFormatter.formatTime(alarmDateTime));
+                        alarmDateView.setText(DateFormatter.toDisplayDate(alarmDateTime));
+                        alarmTimeView.setText(DateFormatter.toDisplayTime(alarmDateTime));
                     }
 
                 }

@@ -24,9 +24,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import data.TaskStore;
+import app.tasks.TaskDao;
 
-import util.ToastHelper;
+import app.ui.Messages;
 
 // export database to tasks file
 public class ExportarTareasActivity extends AppCompatActivity
@@ -76,7 +76,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 					new Thread(() -> runExportAsync(uri)).start();
 				}
 				else {
-					ToastHelper.show(getApplicationContext(), R.string.noPuedeEscribir);
+					Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir);
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 			FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 			PrintWriter printWriter = new PrintWriter(fileOutputStream);
 
-			Cursor cursor = TaskStore.getAllTasks();
+			Cursor cursor = TaskDao.getAllTasks();
 
 			if (cursor.moveToFirst())
 			{
@@ -161,7 +161,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 			printWriter.close();
 		} catch (IOException e)
 		{
-			ToastHelper.show(getApplicationContext(), R.string.noPuedeEscribir);
+			Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir);
 		}
 
 		runOnUiThread(() -> hideProgress());
@@ -232,10 +232,13 @@ public class ExportarTareasActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_exportar);
 
+		// The DAO needs a context; this screen may be started without MainActivity.
+		TaskDao.initContext(this);
+
 		infoText = findViewById(R.id.tvInfoImportacion);
 
 		// show number of tasks to export
-		count = TaskStore.countTasks();
+		count = TaskDao.countAll();
 		infoText.setText(getString(R.string.numeroTareas) + ": " + count);
 
 		sendButton = findViewById(R.id.btEnviarFichero);

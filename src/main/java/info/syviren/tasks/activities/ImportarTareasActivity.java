@@ -22,14 +22,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import data.Task;
-import data.TaskStore;
+import app.tasks.Task;
+import app.tasks.TaskDao;
 
-import lists.TaskListReload;
-import lists.TaskListReset;
-import lists.TaskListRefresh;
+import app.tasks.fragments.DoingTasksFragment;
+import app.tasks.fragments.DoneTasksFragment;
+import app.tasks.fragments.TaskNotifier;
 
-import util.ToastHelper;
+import app.ui.Messages;
 
 // import tasks from a tasks file (tasks.txt <- tasks file generated from task export)
 public class ImportarTareasActivity extends AppCompatActivity
@@ -59,9 +59,9 @@ public class ImportarTareasActivity extends AppCompatActivity
 	 */
 	private void onImportDone(int length) {
 		// refresh lists
-		TaskListRefresh.refresh();
-		TaskListReload.reload();
-		TaskListReset.reset();
+		TaskNotifier.refreshTasks();
+		DoingTasksFragment.reloadTasks();
+		DoneTasksFragment.reloadTasks();
 
 		// total tasks added
 		infoText.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 	}
 
 	private void showReadError() {
-		ToastHelper.show(getApplicationContext(), R.string.noPuedeLeer);
+		Messages.showToast(getApplicationContext(), R.string.noPuedeLeer);
 	}
 
 	private void hideLoading() {
@@ -89,7 +89,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 			String line;
 			int indice = 0;
 
-			// format (0 id, 1 note, 2 expired, 3 completed, 4 name, 5 group, 6 photo, 7 priority, 8 scheduled, 9 x_alarm, 10 id_googleTasks)
+			// format (0 _id, 1 descripcion, 2 estado, 3 prioridad, 4 fecha_creacion, 5 fecha_comienzo, 6 fecha_fin, 7 tope_activada, 8 fecha_hora_tope, 9 alarma_activada, 10 fecha_hora_alarma)
 			while ((line = br.readLine()) != null)
 			{
 				// process task string
@@ -104,40 +104,40 @@ public class ImportarTareasActivity extends AppCompatActivity
 
 				// A line with fewer than 10 fields, or a non-numeric number field, throws an
 				// unchecked exception that the IOException handler does not catch.
-				task.setNote(fields[1]);
-				task.setExpired(Integer.parseInt(fields[2]));
-				task.setCompleted(Integer.parseInt(fields[3]));
-				task.setName(fields[4]);
-				task.setGroup(fields[5]);
-				task.setPhoto(fields[6]);
-				task.setPriority(Integer.parseInt(fields[7]));
-				task.setScheduled(fields[8]);
-				task.setAlarm(Integer.parseInt(fields[9]));
-				task.setGoogleTaskId("");
+				task.setDescription(fields[1]);
+				task.setState(Integer.parseInt(fields[2]));
+				task.setPriority(Integer.parseInt(fields[3]));
+				task.setCreationDate(fields[4]);
+				task.setStartDate(fields[5]);
+				task.setEndDate(fields[6]);
+				task.setDeadlineActive(Integer.parseInt(fields[7]));
+				task.setDeadlineDateTime(fields[8]);
+				task.setAlarmActive(Integer.parseInt(fields[9]));
+				task.setAlarmDateTime("");
 
-				// optional field 10 (Google Tasks id)
+				// optional field 10 (fecha_hora_alarma; split drops it when empty)
 				if (fields.length == 11)
 				{
-					task.setGoogleTaskId(fields[10]);
+					task.setAlarmDateTime(fields[10]);
 				}
 
 				// add task to database
-				int idMax = TaskStore.insertTask(task);
+				int idMax = TaskDao.insertTask(task);
 
 				// -1 means the insert failed; such tasks are neither counted nor given an alarm.
 				if (idMax != -1)
 				{
 					indice++;
 
-					// An alarm is scheduled only for a task that is not in expired state 2, has a
-					// name and a schedule, and has its alarm flag set to 1.
-					if (task.getExpired() != 2 &&
-						task.getName().length() != 0 &&
-						task.getScheduled().length() != 0 &&
-						task.getAlarm() == 1)
+					// An alarm is scheduled only for a task that is not done (estado 2), has a
+					// deadline and an alarm date-time, and has its alarm flag set to 1.
+					if (task.getState() != 2 &&
+						task.getDeadlineDateTime().length() != 0 &&
+						task.getAlarmDateTime().length() != 0 &&
+						task.getAlarmActive() == 1)
 					{
 						// to create an alarm for this reminder
-						MainActivity.scheduleAlarm(idMax, task.getScheduled(), this);
+						MainActivity.scheduleAlarm(idMax, task.getAlarmDateTime(), this);
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 					new Thread(() -> importFromUri(uri)).start();
 				}
 				else {
-					ToastHelper.show(getApplicationContext(), R.string.noPuedeLeer);
+					Messages.showToast(getApplicationContext(), R.string.noPuedeLeer);
 				}
 			}
 		}
@@ -226,6 +226,9 @@ public class ImportarTareasActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_importar);
+
+		// The DAO needs a context; this screen may be started without MainActivity.
+		TaskDao.initContext(this);
 
 		infoText = findViewById(R.id.tvInfoImportacion);
 		selectButton = findViewById(R.id.btSeleccionarFichero);

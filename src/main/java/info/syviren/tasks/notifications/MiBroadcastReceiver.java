@@ -124,7 +124,7 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 		android.net.Uri sonido = android.net.Uri.EMPTY;
 
 		//
-		// con SOUND_DARK_SMILE se usa el sonido de notificación del sistema;
+		// con DEFAULT_NOTIFICATION_SOUND (Normal) se usa el sonido de notificación del sistema;
 		// con otro sonido (salvo ninguno) se reproduce el sonido personalizado
 		//
 		Notification notificacion;
@@ -132,7 +132,7 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 		// Only the system sound goes through the notification itself, so only it can repeat via
 		// FLAG_INSISTENT. A custom sound is played by SoundPlayer outside the notification, and
 		// SOUND_NONE plays nothing.
-		if(SortOrder.getNotificationSound(context) == SortOrder.SOUND_DARK_SMILE)
+		if(SortOrder.getNotificationSound(context) == SortOrder.DEFAULT_NOTIFICATION_SOUND)
 		{
 			sonido = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			builder.setSound(sonido,  AudioManager.STREAM_NOTIFICATION);
