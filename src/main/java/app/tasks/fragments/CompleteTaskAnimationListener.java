@@ -32,8 +32,6 @@ class CompleteTaskAnimationListener implements Animation.AnimationListener {
         Task task = TaskDao.getTask((int) optionsListener.id);
         optionsListener.fragment.changeStatus(optionsListener.id, 2);
         if (task.getAlarmActive() == 1) {
-            // No write back: this copy predates changeStatus, which has stored the flag as 0.
-            task.setAlarmActive(0);
             CrearTareaActivity.cancelAlarm((int) optionsListener.id);
         }
         // Refreshes the done list so the task appears there at once.
