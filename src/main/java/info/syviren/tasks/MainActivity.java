@@ -517,6 +517,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		SortOrder.setSortType(0,
 				getApplicationContext());
 		TaskNotifier.refreshTasks();
+		DoingTasksFragment.reloadTasks();
 		dOrdenacion.dismiss();
 	}
 
@@ -525,6 +526,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		SortOrder.setSortType(1,
 				getApplicationContext());
 		TaskNotifier.refreshTasks();
+		DoingTasksFragment.reloadTasks();
 		dOrdenacion.dismiss();
 	}
 

@@ -4,12 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActionBar;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.tasks.Task;
 import app.tasks.TaskDao;
-import app.ui.SortOrder;
 
 /**
  * Base of the app's tests. Robolectric keeps static fields across the tests of one sandbox, so the
@@ -51,12 +53,25 @@ public abstract class AppTestSupport {
         }
         BillingClient.setPaidForTest(false);
         TaskDao.initContext(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(KEEP_ACTIVITIES);
     }
 
-    @After
-    public void unsetPaid() {
-        BillingClient.setPaidForTest(false);
-    }
+    /**
+     * Keeps every activity of the run reachable: when an earlier test's activity is finalized,
+     * Robolectric destroys an AssetManager that a later test's window still uses ("AssetManager
+     * has been destroyed" in a later, unrelated test).
+     */
+    private static final Application.ActivityLifecycleCallbacks KEEP_ACTIVITIES =
+            new Application.ActivityLifecycleCallbacks() {
+                private final List<Activity> kept = new ArrayList<>();
+                public void onActivityCreated(Activity a, Bundle state) { kept.add(a); }
+                public void onActivityStarted(Activity a) { }
+                public void onActivityResumed(Activity a) { }
+                public void onActivityPaused(Activity a) { }
+                public void onActivityStopped(Activity a) { }
+                public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+                public void onActivityDestroyed(Activity a) { }
+            };
 
     /** Starts the app as the launcher does and returns the main screen it leads to. */
     protected static MainActivity startMain() {
@@ -86,7 +101,10 @@ public abstract class AppTestSupport {
         return t;
     }
 
+    /** The text of the last toast: the app's toasts show it in their own view, tvMensaje. */
     protected static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.tvMensaje)).getText().toString();
     }
 }
