@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.tasks.Task;
 import app.tasks.TaskDao;
 import app.ui.DateFormatter;
 import app.ui.SortOrder;
@@ -104,15 +103,6 @@ public class AlarmsTest extends AppTestSupport {
             scheduled.put(shadowOf(a.operation).getSavedIntent().getIntExtra("notificacionId", -1), a.triggerAtTime);
         assertEquals(Map.of(todo, DateFormatter.parseDateTime("2030-01-02 10:00:00"),
                 doing, DateFormatter.parseDateTime("2030-01-03 11:30:00")), scheduled);
-    }
-
-    private int alarmTask(String description, int state, String alarm) {
-        Task t = task(description, state);
-        t.setDeadlineActive(1);
-        t.setDeadlineDateTime("2030-02-01 12:00:00");
-        t.setAlarmActive(1);
-        t.setAlarmDateTime(alarm);
-        return TaskDao.insertTask(t);
     }
 
     /** The alarm fires and the user taps its notification. */

@@ -102,6 +102,16 @@ public abstract class AppTestSupport {
     }
 
     /** The text of the last toast: the app's toasts show it in their own view, tvMensaje. */
+    /** A task with a deadline and its alarm set (in the database only; not scheduled). */
+    protected static int alarmTask(String description, int state, String alarmDateTime) {
+        Task t = task(description, state);
+        t.setDeadlineActive(1);
+        t.setDeadlineDateTime("2099-12-31 23:00:00");
+        t.setAlarmActive(1);
+        t.setAlarmDateTime(alarmDateTime);
+        return TaskDao.insertTask(t);
+    }
+
     protected static String lastToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null

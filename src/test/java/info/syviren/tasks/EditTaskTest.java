@@ -19,7 +19,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.tasks.Task;
@@ -28,6 +27,13 @@ import info.syviren.tasks.activities.CrearTareaActivity;
 
 /** Jobs 5 and 6: editing a task (alarm rescheduled / cancelled, back asks) and deleting it. */
 public class EditTaskTest extends AppTestSupport {
+
+    /** A to-do task with its alarm scheduled as the app does. */
+    private static int taskWithAlarm(String description) {
+        int id = alarmTask(description, 0, "2099-06-15 09:00:00");
+        MainActivity.scheduleAlarm(id, "2099-06-15 09:00:00", RuntimeEnvironment.getApplication());
+        return id;
+    }
 
     @Test
     public void editReschedulesAndCancelsAlarmAndAsksBeforeLeaving() {
@@ -75,20 +81,6 @@ public class EditTaskTest extends AppTestSupport {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertEquals(text(R.string.tareaEliminada), lastToast());
         assertTrue(screen.isFinishing());
-    }
-
-    /** A to-do task with a deadline and an alarm, its alarm scheduled as the app does. */
-    private static int taskWithAlarm(String description) {
-        Task t = task(description, 0);
-        t.setDeadlineActive(1);
-        t.setDeadlineDateTime("2099-06-15 18:00:00");
-        t.setAlarmActive(1);
-        t.setAlarmDateTime("2099-06-15 09:00:00");
-        int id = TaskDao.insertTask(t);
-        MainActivity.scheduleAlarm(id, t.getAlarmDateTime(), RuntimeEnvironment.getApplication());
-        ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(millis("2099-06-15 09:00:00"), alarm.triggerAtTime);
-        return id;
     }
 
     private static CrearTareaActivity openWithId(int id) {

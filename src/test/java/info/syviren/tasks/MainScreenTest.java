@@ -13,23 +13,18 @@ import org.junit.Test;
 
 import app.tasks.TaskDao;
 
-/** Job 2: the main screen's three tabs with their counts; back returns to the first tab. */
+/** Job 2: a tab shows its list and count; back returns to the first tab (counts: StartAppTest). */
 public class MainScreenTest extends AppTestSupport {
 
     @Test
-    public void tabsShowCountsAndBackReturnsToFirstTab() {
-        TaskDao.insertTask(task("Comprar pan", 0));
-        TaskDao.insertTask(task("Informe", 1));
-        TaskDao.insertTask(task("Presupuesto", 1));
+    public void tabSelectsItsPageAndBackReturnsToFirstTab() {
         TaskDao.insertTask(task("Llamar", 2));
         MainActivity main = startMain();
-        assertEquals("POR HACER 1 | HACIENDO 2 | HECHA 1",
-                tabText(0) + " | " + tabText(1) + " | " + tabText(2));
-
         ViewPager pager = main.findViewById(R.id.vpViewPager);
         MainActivity.actionBar.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        assertEquals("HECHA 1", tabText(2));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

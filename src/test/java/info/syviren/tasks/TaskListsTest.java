@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tasks.Task;
 import app.tasks.TaskDao;
 
 /** Job 7: moving and deleting tasks from each list's options dialog; completing cancels the alarm. */
@@ -32,7 +31,7 @@ public class TaskListsTest extends AppTestSupport {
     @Test
     public void toDoListMovesToDoingAndDoneAndDeletes() {
         int a = TaskDao.insertTask(task("A", 0));
-        int b = withAlarm(task("B", 0));
+        int b = withAlarm("B", 0);
         int c = TaskDao.insertTask(task("C", 0));
         main = startMain();
         choose(R.id.lvTareasPorHacer, "A", 0);
@@ -48,7 +47,7 @@ public class TaskListsTest extends AppTestSupport {
     @Test
     public void doingListMovesToToDoAndDoneAndDeletes() {
         int a = TaskDao.insertTask(task("A", 1));
-        int b = withAlarm(task("B", 1));
+        int b = withAlarm("B", 1);
         int c = TaskDao.insertTask(task("C", 1));
         main = startMain();
         choose(R.id.lvTareasHaciendo, "A", 0);
@@ -79,13 +78,9 @@ public class TaskListsTest extends AppTestSupport {
                 + " " + rows(main, R.id.lvTareasHechas));
     }
 
-    private int withAlarm(Task t) {
-        t.setDeadlineActive(1);
-        t.setDeadlineDateTime("2030-01-01 10:00:00");
-        t.setAlarmActive(1);
-        t.setAlarmDateTime("2030-01-01 09:00:00");
-        int id = TaskDao.insertTask(t);
-        MainActivity.scheduleAlarm(id, t.getAlarmDateTime(), RuntimeEnvironment.getApplication());
+    private int withAlarm(String description, int state) {
+        int id = alarmTask(description, state, "2030-01-01 09:00:00");
+        MainActivity.scheduleAlarm(id, "2030-01-01 09:00:00", RuntimeEnvironment.getApplication());
         assertEquals(1, alarms().size());
         return id;
     }
