@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -110,10 +108,6 @@ public class AlarmsTest extends AppTestSupport {
         new MiBroadcastReceiver().onReceive(ctx, new Intent(ctx, MiBroadcastReceiver.class).putExtra("notificacionId", id));
         Intent open = shadowOf(notifications().getNotification(id).contentIntent).getSavedIntent();
         return Robolectric.buildActivity(NotificacionActivity.class, open).setup().get();
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
     }
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {

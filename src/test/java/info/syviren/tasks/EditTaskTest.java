@@ -1,6 +1,5 @@
 package info.syviren.tasks;
 
-import static info.syviren.tasks.NewTaskTest.alarms;
 import static info.syviren.tasks.NewTaskTest.millis;
 import static info.syviren.tasks.NewTaskTest.pick;
 import static info.syviren.tasks.NewTaskTest.text;

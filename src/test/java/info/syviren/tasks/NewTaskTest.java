@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -120,11 +118,6 @@ public class NewTaskTest extends AppTestSupport {
         assertEquals(FechaHora.class.getName(), picker.getComponent().getClassName());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("fecha", fecha).putExtra("hora", hora));
-    }
-
-    static org.robolectric.shadows.ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
     }
 
     static long millis(String dbDateTime) {

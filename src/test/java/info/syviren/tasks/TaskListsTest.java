@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
@@ -41,7 +39,7 @@ public class TaskListsTest extends AppTestSupport {
         assertEquals(2, (int) TaskDao.getTask(b).getState());
         assertNull(TaskDao.getTask(c));
         assertEquals("[] [A]", rows(main, R.id.lvTareasPorHacer) + " " + rows(main, R.id.lvTareasHaciendo));
-        assertTrue(alarms().isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -57,7 +55,7 @@ public class TaskListsTest extends AppTestSupport {
         assertEquals(2, (int) TaskDao.getTask(b).getState());
         assertNull(TaskDao.getTask(c));
         assertEquals("[A] []", rows(main, R.id.lvTareasPorHacer) + " " + rows(main, R.id.lvTareasHaciendo));
-        assertTrue(alarms().isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -81,13 +79,8 @@ public class TaskListsTest extends AppTestSupport {
     private int withAlarm(String description, int state) {
         int id = alarmTask(description, state, "2030-01-01 09:00:00");
         MainActivity.scheduleAlarm(id, "2030-01-01 09:00:00", RuntimeEnvironment.getApplication());
-        assertEquals(1, alarms().size());
+        assertEquals(1, alarms().getScheduledAlarms().size());
         return id;
-    }
-
-    private static List<?> alarms() {
-        Context app = RuntimeEnvironment.getApplication();
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     /** Long-presses the row of that task and picks the option; confirms a delete. */
