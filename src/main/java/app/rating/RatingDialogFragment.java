@@ -23,6 +23,7 @@ public class RatingDialogFragment extends DialogFragment {
     private final String KEY_HAS_BEEN_SHOWN = "keyHasBeenShown";
     private final String KEY_TIME_FIRST = "keyTimeFirst";
     private final String KEY_NUMBER_EXECUTIONS = "keyNumberExecutions";
+    private final String KEY_MINIMUM_RATING = "keyMinimumRating";
 
     private Context context;
 
@@ -190,6 +191,13 @@ public class RatingDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stars_rating, container, false);
 
+        // A dialog recreated after a rotation has not been through showIfNeeded: the context comes
+        // from the host and the minimum rating from the saved state.
+        context = requireContext();
+        if (savedInstanceState != null) {
+            minimumRating = savedInstanceState.getInt(KEY_MINIMUM_RATING);
+        }
+
         // The dialog exists by now because onCreateView runs only after show.
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.borde);
         getDialog().setTitle(R.string.yourFeedbackIsImportant);
@@ -208,5 +216,11 @@ public class RatingDialogFragment extends DialogFragment {
         btMasTarde.setOnClickListener(view13 -> onRemindLaterClicked(view13));
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MINIMUM_RATING, minimumRating);
     }
 }

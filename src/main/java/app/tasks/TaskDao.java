@@ -128,6 +128,7 @@ public class TaskDao {
 	        	result.add(t);
         	}while (c.moveToNext());
         }
+        c.close();
         
         return result;
     }
@@ -183,6 +184,7 @@ public class TaskDao {
         if (c.moveToFirst()) {
 			n = c.getInt(0);
 		}
+        c.close();
         return n;
     }
 
@@ -199,6 +201,7 @@ public class TaskDao {
         if (c.moveToFirst()) {
 			n = c.getInt(0);
 		}
+        c.close();
         return n;
     }
     
@@ -216,6 +219,7 @@ public class TaskDao {
         if (c.moveToFirst()) {
 			n = c.getInt(0);
 		}
+        c.close();
         return n;
     }
 
@@ -249,6 +253,7 @@ public class TaskDao {
         } else {
             t = null;
         }
+        c.close();
         return t;
     }
 
@@ -318,6 +323,7 @@ public class TaskDao {
         if (c != null && c.moveToFirst()) {
             id = c.getInt(1);
         }
+        c.close();
         return id;
     }
     
@@ -350,6 +356,7 @@ public class TaskDao {
             }	
         } catch (Exception e) {
         }
+        c.close();
         
         return id;
     }
@@ -367,6 +374,7 @@ public class TaskDao {
         if (c.moveToFirst()) {
             n = c.getInt(0);
         }
+        c.close();
         return n;
     }
 

@@ -22,8 +22,11 @@ public class SoundPlayer {
 
   @SuppressWarnings("deprecation")
   private static void loadSound(Context context, int sound) {
-    // Stops whatever the previous pool is playing before that pool is replaced.
+    // Stops and releases the previous pool before it is replaced.
     stopSound();
+    if (soundPool != null) {
+      soundPool.release();
+    }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // One stream at most, so a new play() cuts off any earlier stream in this pool.

@@ -188,6 +188,7 @@ public class DoingTasksFragment extends Fragment {
 
             // changeCursor swaps in the new cursor and closes the old one.
             cursorAdapter.changeCursor(newCursor);
+            cursor = newCursor;
         }
     }
 

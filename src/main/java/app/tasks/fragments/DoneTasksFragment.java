@@ -226,6 +226,7 @@ public class DoneTasksFragment extends Fragment {
                     // user's sort order.
                     Cursor newCursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma  from tareas where estado = " + "2" + " " + "order by fecha_fin desc", null);
                     cursorAdapter.changeCursor(newCursor);
+                    cursor = newCursor;
                 }
             }
         }

@@ -382,7 +382,7 @@ public class TaskNotifier extends Fragment
             // Only rows with estado 0 are listed, so a task moved to state 1 or 2 drops out here.
             // This must stay the same query as in onCreateView. Nothing is requeried while
             // MainActivity.visible is false.
-            TaskNotifier.taskAdapter.swapCursor(TaskNotifier.database
+            TaskNotifier.taskAdapter.changeCursor(TaskNotifier.database
                     .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(MainActivity.appContext), null));
             TaskNotifier.taskAdapter.notifyDataSetChanged();
         }

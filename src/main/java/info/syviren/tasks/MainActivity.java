@@ -744,13 +744,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 						numeroExportadas++;
 					} while (tareas.moveToNext());
-					pw.flush();
-					pw.close();
-					fileOuputStream.close();
-					mensaje = getString(R.string.tareasExportadas) + " "
-							+ numeroExportadas;
-					showMessage(mensaje);
 				}
+				tareas.close();
+				pw.flush();
+				pw.close();
+				fileOuputStream.close();
+				mensaje = getString(R.string.tareasExportadas) + " "
+						+ numeroExportadas;
+				showMessage(mensaje);
 			} catch (FileNotFoundException fnfe) {
 				mensaje = getString(R.string.noPuedeEscribir)
 						+ fnfe.getMessage();
@@ -1184,8 +1185,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				tarjetaSD = getExternalFilesDir(Environment.DIRECTORY_DCIM);
 				File tasksFile = new File(tarjetaSD, "exportTasks/tasks.txt");
 				int count = 0;
-				try {
-					BufferedReader reader = new BufferedReader(new FileReader(tasksFile));
+				try (BufferedReader reader = new BufferedReader(new FileReader(tasksFile))) {
 					String linea;
 					while ((linea = reader.readLine()) != null) {
 						Task tarea = new Task();
@@ -1216,10 +1216,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 						}
 					}
-					reader.close();
 					final int tareasImportadas = count;
 					MainActivity.this.runOnUiThread(() -> onImportFinished(tareasImportadas));
-				} catch (IOException ioe) {
+				} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ioe) {
 					MainActivity.this.runOnUiThread(() -> onImportReadFailed());
 				}
 			} else {

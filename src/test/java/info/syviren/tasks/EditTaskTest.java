@@ -63,6 +63,14 @@ public class EditTaskTest extends AppTestSupport {
         screen.findViewById(R.id.btCrearEditarTarea).performClick();
         assertEquals(0, (int) TaskDao.getTask(id).getAlarmActive());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        // a new alarm set in the same save that marks the task done is not scheduled
+        screen = openWithId(id);
+        pick(screen, R.id.ibAlarma, "2099/6/15", "11:00");
+        screen.findViewById(R.id.rbHecho).performClick();
+        screen.findViewById(R.id.btCrearEditarTarea).performClick();
+        assertEquals(0, (int) TaskDao.getTask(id).getAlarmActive());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test

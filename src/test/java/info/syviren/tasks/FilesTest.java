@@ -1,5 +1,6 @@
 package info.syviren.tasks;
 
+import static info.syviren.tasks.NewTaskTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,13 @@ public class FilesTest extends AppTestSupport {
         Intent picked = new Intent().setData(Uri.fromFile(file));
 
         ExportarTareasActivity export = Robolectric.setupActivity(ExportarTareasActivity.class);
-        export.findViewById(R.id.btSeleccionarFichero).performClick();
+        View exportButton = export.findViewById(R.id.btSeleccionarFichero);
+        exportButton.performClick();
         Intent request = shadowOf(export).getNextStartedActivityForResult().intent;
+        shadowOf(export).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue("picker cancelled: can export again", exportButton.isEnabled());
+        exportButton.performClick();
+        request = shadowOf(export).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.getAction());
         shadowOf(export).receiveResult(request, Activity.RESULT_OK, picked);
         View send = export.findViewById(R.id.btEnviarFichero);
@@ -104,7 +110,14 @@ public class FilesTest extends AppTestSupport {
 
         deleteAll();
         ImportarTareasActivity importer = Robolectric.setupActivity(ImportarTareasActivity.class);
-        importer.findViewById(R.id.btSeleccionarFichero).performClick();
+        importer.onClickEnviarFichero(null);
+        assertEquals(text(R.string.noSePuedeAccederFichero), lastToast());
+        View importButton = importer.findViewById(R.id.btSeleccionarFichero);
+        importButton.performClick();
+        request = shadowOf(importer).getNextStartedActivityForResult().intent;
+        shadowOf(importer).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue("picker cancelled: can import again", importButton.isEnabled());
+        importButton.performClick();
         request = shadowOf(importer).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         shadowOf(importer).receiveResult(request, Activity.RESULT_OK, picked);
@@ -112,6 +125,14 @@ public class FilesTest extends AppTestSupport {
         waitFor(() -> info.getText().toString().equals("Tareas añadidas: 2"));
         assertEquals(before, rows());
         assertAlarmForFirstTask();
+
+        // a line with too few fields ends the import with the read error
+        Files.write(file.toPath(), List.of("1###Sin más campos"));
+        importButton.performClick();
+        request = shadowOf(importer).getNextStartedActivityForResult().intent;
+        shadowOf(importer).receiveResult(request, Activity.RESULT_OK, picked);
+        waitFor(() -> text(R.string.noPuedeLeer).equals(lastToast()) && importButton.isEnabled());
+        assertEquals(before, rows());
     }
 
     /** A to-do task with deadline and alarm (its alarm comes back) and a done one (no alarm). */

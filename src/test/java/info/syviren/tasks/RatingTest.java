@@ -1,5 +1,6 @@
 package info.syviren.tasks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 18, the rating dialog: after 5 runs and 3 days; "no mostrar más" ends it, "ahora no" restarts the count. */
 public class RatingTest extends AppTestSupport {
@@ -47,6 +50,26 @@ public class RatingTest extends AppTestSupport {
             assertNull("run " + i + " after later", run());
         daysPass(1);
         assertTrue(run().isShowing());
+    }
+
+    @Test
+    public void answersStillWorkAfterTheScreenIsRecreated() {
+        run();
+        daysPass(3);
+        for (int i = 2; i <= 4; i++)
+            run();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rating = ((DialogFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag("rating_stars_dialog")).getDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
+        rating.findViewById(R.id.btEnviar).performClick();
+        assertNull("two stars ask for feedback, not the store", shadowOf(main.get()).getNextStartedActivity());
+        rating.findViewById(R.id.btAhoraNo).performClick();
+        assertEquals(1, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("rating_preferences", 0).getInt("keyNumberExecutions", 0));
     }
 
     /** The clock the dialog reads is the real one: move the first run's time back instead. */

@@ -509,6 +509,7 @@ public class CrearTareaActivity extends Activity {
                         if (etasks.getAlarmActive() == 1
                                 && DateFormatter.parseDateTime(etasks.getAlarmDateTime()) >= System.currentTimeMillis()) {
                             etasks.setAlarmActive(0);
+                            tagAlarma = 0;
                             cancelAlarm((int) taskId);
                             Messages.showToast(MainActivity.appContext, R.string.alarmaDesactivada);
                         }

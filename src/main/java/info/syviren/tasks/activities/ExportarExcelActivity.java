@@ -108,9 +108,6 @@ public class ExportarExcelActivity extends Activity   {
 						pw.println(linea);
 						index++;
 					} while (cursor.moveToNext());
-					pw.flush();
-					pw.close();
-					osf.close();
 					path = fileExcel.getAbsolutePath();
 					String mensaje = getString(R.string.tareasExportadasExcel) + ": " + index + "\n" +  path;
 					tvInfoExportacion.setText(mensaje);
@@ -121,6 +118,10 @@ public class ExportarExcelActivity extends Activity   {
 						btEnviarFichero.setVisibility(View.VISIBLE);
 					}
 				}
+				cursor.close();
+				pw.flush();
+				pw.close();
+				osf.close();
 			}
 			catch (IOException e) {
 				Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir);

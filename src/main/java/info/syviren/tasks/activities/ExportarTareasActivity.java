@@ -79,6 +79,8 @@ public class ExportarTareasActivity extends AppCompatActivity
 					Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir);
 				}
 			}
+		} else {
+			selectButton.setEnabled(true);
 		}
 	}
 
@@ -159,9 +161,11 @@ public class ExportarTareasActivity extends AppCompatActivity
 
 			printWriter.flush();
 			printWriter.close();
+			cursor.close();
+			pfd.close();
 		} catch (IOException e)
 		{
-			Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir);
+			runOnUiThread(() -> Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir));
 		}
 
 		runOnUiThread(() -> hideProgress());

@@ -81,10 +81,9 @@ public class ImportarTareasActivity extends AppCompatActivity
 	private void readTasksFromFile(Uri uri) {
 		runOnUiThread(() -> showLoading());
 
-		try
+		try (InputStream inputStream = getContentResolver().openInputStream(uri);
+			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream)))
 		{
-			InputStream inputStream = getContentResolver().openInputStream(uri);
-			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 
 			String line;
 			int indice = 0;
@@ -102,8 +101,8 @@ public class ImportarTareasActivity extends AppCompatActivity
 				// 11 fields. Field 0, the old id, is ignored and the database assigns a new one.
 				String[] fields = line.split("###");
 
-				// A line with fewer than 10 fields, or a non-numeric number field, throws an
-				// unchecked exception that the IOException handler does not catch.
+				// A line with fewer than 10 fields, or a non-numeric number field, ends the import
+				// with the read error; the lines before it stay imported.
 				task.setDescription(fields[1]);
 				task.setState(Integer.parseInt(fields[2]));
 				task.setPriority(Integer.parseInt(fields[3]));
@@ -142,13 +141,11 @@ public class ImportarTareasActivity extends AppCompatActivity
 				}
 			}
 
-			br.close();
-
 			// Final copy of the counter, because the lambda cannot capture the changing variable.
 			final int importedCount = indice;
 			runOnUiThread(() -> onImportDone(importedCount));
 
-		} catch (IOException e)
+		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e)
 		{
 			runOnUiThread(() -> showReadError());
 		}
@@ -177,6 +174,8 @@ public class ImportarTareasActivity extends AppCompatActivity
 					Messages.showToast(getApplicationContext(), R.string.noPuedeLeer);
 				}
 			}
+		} else {
+			selectButton.setEnabled(true);
 		}
 	}
 
@@ -195,6 +194,11 @@ public class ImportarTareasActivity extends AppCompatActivity
 	// send a e-mail with the task's file
 	public void onClickEnviarFichero (View v)
 	{
+		// Nothing to attach before a file has been picked.
+		if (fileUri == null) {
+			Messages.showToast(getApplicationContext(), R.string.noSePuedeAccederFichero);
+			return;
+		}
 		// execute e-mail app
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");

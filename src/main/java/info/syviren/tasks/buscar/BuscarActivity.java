@@ -74,7 +74,11 @@ public class BuscarActivity extends ListActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Each keystroke runs a new query. An empty field detaches the adapter so results
-                // from an earlier query do not stay on screen.
+                // from an earlier query do not stay on screen. The earlier adapter's cursor is
+                // closed first.
+                if (sv.getSuggestionsAdapter() != null) {
+                    sv.getSuggestionsAdapter().changeCursor(null);
+                }
                 if (newText.length() > 0) {
                     // devolver tareas que cumplen la condición
                     Cursor resultados = TaskDao.searchTasks(newText);

@@ -61,6 +61,7 @@ public class MiBootReceiver extends BroadcastReceiver
 				}
 				while(cursor.moveToNext());
 			}
+			cursor.close();
 			
 		} // if(db != null)
 

@@ -142,7 +142,7 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 			if(SortOrder.isRepeatingSound(context))
 			{
 				// repetir sonido
-				notificacion.flags = Notification.FLAG_INSISTENT;
+				notificacion.flags |= Notification.FLAG_INSISTENT;
 			}
 			
 		} else {
