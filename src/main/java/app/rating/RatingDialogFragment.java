@@ -145,7 +145,7 @@ public class RatingDialogFragment extends DialogFragment {
      */
     public void showIfNeeded(Context context, FragmentManager fragmentManager, int minimumDays, int minimumExecution, int minimumRating) {
         // The context and minimum rating are kept for the button handlers, which run after this
-        // call returns.
+        // call returns; onCreateView sets both again when the dialog is recreated.
         this.context = context;
         this.minimumRating = minimumRating;
 

@@ -62,8 +62,7 @@ public class RatingTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         main.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog rating = ((DialogFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag("rating_stars_dialog")).getDialog();
+        Dialog rating = dialogOf(main.get());
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
         rating.findViewById(R.id.btEnviar).performClick();
         assertNull("two stars ask for feedback, not the store", shadowOf(main.get()).getNextStartedActivity());
@@ -82,6 +81,11 @@ public class RatingTest extends AppTestSupport {
     private static Dialog run() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialogOf(main);
+    }
+
+    /** The rating dialog the main screen shows, or null. */
+    private static Dialog dialogOf(MainActivity main) {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("rating_stars_dialog");
         return f == null ? null : f.getDialog();
     }
