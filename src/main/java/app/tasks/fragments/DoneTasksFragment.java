@@ -158,7 +158,7 @@ public class DoneTasksFragment extends Fragment {
                         view.clearAnimation();
                         changeStatus(id, 0);
                         // Refreshes the to-do list, which now contains the task.
-                        TaskNotifier.refreshTasks();
+                        ToDoTasksFragment.refreshTasks();
                         MainActivity.refreshTabCounts();
                     }
 

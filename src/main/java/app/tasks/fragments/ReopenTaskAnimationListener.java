@@ -26,7 +26,7 @@ class ReopenTaskAnimationListener implements Animation.AnimationListener {
         // is reused.
         optionsListener.itemView.clearAnimation();
         optionsListener.fragment.changeStatus(optionsListener.id, 0);
-        TaskNotifier.refreshTasks();
+        ToDoTasksFragment.refreshTasks();
         MainActivity.refreshTabCounts();
     }
 

@@ -73,7 +73,7 @@ import app.tasks.Task;
 import app.tasks.TaskDao;
 import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
-import app.tasks.fragments.TaskNotifier;
+import app.tasks.fragments.ToDoTasksFragment;
 import ads.InterstitialManager;
 import nativead.NativeAdLoader;
 import app.rating.RatingDialogFragment;
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		rbPorFechaTope.setChecked(false);
 		SortOrder.setSortType(0,
 				getApplicationContext());
-		TaskNotifier.refreshTasks();
+		ToDoTasksFragment.refreshTasks();
 		DoingTasksFragment.reloadTasks();
 		dOrdenacion.dismiss();
 	}
@@ -525,7 +525,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		rbPorPrioridad.setChecked(false);
 		SortOrder.setSortType(1,
 				getApplicationContext());
-		TaskNotifier.refreshTasks();
+		ToDoTasksFragment.refreshTasks();
 		DoingTasksFragment.reloadTasks();
 		dOrdenacion.dismiss();
 	}
@@ -1102,7 +1102,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			androidx.fragment.app.Fragment fragment = null;
 			switch (i) {
 				case 0:
-					fragment = new TaskNotifier();
+					fragment = new ToDoTasksFragment();
 					break;
 				case 1:
 					fragment = new DoingTasksFragment();
@@ -1161,7 +1161,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		}
 
 		private void onImportFinished(final int tareasImportadas) {
-			TaskNotifier.refreshTasks();
+			ToDoTasksFragment.refreshTasks();
 			DoingTasksFragment.reloadTasks();
 			DoneTasksFragment.reloadTasks();
 			refreshTabCounts();

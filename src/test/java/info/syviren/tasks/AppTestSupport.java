@@ -38,7 +38,7 @@ public abstract class AppTestSupport {
 
     private static final String[] STATIC_HOLDERS = {
             "app.ui.SortOrder", "app.ui.SoundPlayer", "app.ui.Messages", "app.tasks.TaskDao",
-            "app.tasks.fragments.TaskNotifier", "app.tasks.fragments.DoneTasksFragment",
+            "app.tasks.fragments.ToDoTasksFragment", "app.tasks.fragments.DoneTasksFragment",
             "app.tasks.fragments.DoingTasksFragment", "info.syviren.tasks.MainActivity",
             "info.syviren.tasks.notifications.MiBootReceiver", "info.syviren.tasks.MainController"};
 

@@ -33,7 +33,7 @@ import app.tasks.Task;
 import app.tasks.TaskDao;
 import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
-import app.tasks.fragments.TaskNotifier;
+import app.tasks.fragments.ToDoTasksFragment;
 import info.syviren.tasks.notifications.MiBroadcastReceiver;
 import app.ui.DateFormatter;
 import app.ui.DeadlineColors;
@@ -223,7 +223,7 @@ public class CrearTareaActivity extends Activity {
         TaskDao.deleteTask((int) taskId);
         if (launchIntent.getIntExtra("idTarea", -1) == -1) {
             MainActivity.refreshTabCounts();
-            TaskNotifier.refreshTasks();
+            ToDoTasksFragment.refreshTasks();
             DoingTasksFragment.reloadTasks();
         } else {
             updateWidget();
@@ -533,7 +533,7 @@ public class CrearTareaActivity extends Activity {
                 }
             }
 
-            TaskNotifier.refreshTasks();
+            ToDoTasksFragment.refreshTasks();
             DoingTasksFragment.reloadTasks();
             DoneTasksFragment.reloadTasks();
             MainActivity.refreshTabCounts();

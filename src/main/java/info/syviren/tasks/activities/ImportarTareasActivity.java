@@ -27,7 +27,7 @@ import app.tasks.TaskDao;
 
 import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
-import app.tasks.fragments.TaskNotifier;
+import app.tasks.fragments.ToDoTasksFragment;
 
 import app.ui.Messages;
 
@@ -59,7 +59,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 	 */
 	private void onImportDone(int length) {
 		// refresh lists
-		TaskNotifier.refreshTasks();
+		ToDoTasksFragment.refreshTasks();
 		DoingTasksFragment.reloadTasks();
 		DoneTasksFragment.reloadTasks();
 

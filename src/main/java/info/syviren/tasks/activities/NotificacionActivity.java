@@ -30,7 +30,7 @@ import app.tasks.Task;
 
 import app.tasks.fragments.DoingTasksFragment;
 import app.tasks.fragments.DoneTasksFragment;
-import app.tasks.fragments.TaskNotifier;
+import app.tasks.fragments.ToDoTasksFragment;
 
 import app.ui.DateFormatter;
 import app.ui.Messages;
@@ -65,7 +65,7 @@ public class NotificacionActivity extends Activity {
 		// The static refreshes run only while MainActivity is visible.
 		if (MainActivity.visible) {
 			MainActivity.refreshTabCounts();
-			TaskNotifier.refreshTasks();
+			ToDoTasksFragment.refreshTasks();
 			DoingTasksFragment.reloadTasks();
 
 		}	
@@ -109,7 +109,7 @@ public class NotificacionActivity extends Activity {
 		
 		if (MainActivity.visible) {
 			MainActivity.refreshTabCounts();
-			TaskNotifier.refreshTasks();
+			ToDoTasksFragment.refreshTasks();
 			DoingTasksFragment.reloadTasks();
 			DoneTasksFragment.reloadTasks();
 
@@ -163,7 +163,7 @@ public class NotificacionActivity extends Activity {
 		TaskDao.updateTask(notificacionId, tarea);
 
 		if (MainActivity.visible) {
-			TaskNotifier.refreshTasks();
+			ToDoTasksFragment.refreshTasks();
 			DoingTasksFragment.reloadTasks();
 		}
 		

@@ -44,7 +44,7 @@ import java.util.Date;
  * Clase que construye el fragmento de tareas por hacer.
  *
  */
-public class TaskNotifier extends Fragment
+public class ToDoTasksFragment extends Fragment
 {
 
     //! Objeto nativo utilizado para conectarse a la base de datos
@@ -316,7 +316,7 @@ public class TaskNotifier extends Fragment
     private void showOperationsDialog(final long id, final View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
         builder.setTitle(R.string.seleccioneOperacion);
-        builder.setAdapter(listAdapter, (dialog, item) -> TaskNotifier.this.handleOperation(view, id, dialog, item));
+        builder.setAdapter(listAdapter, (dialog, item) -> ToDoTasksFragment.this.handleOperation(view, id, dialog, item));
         AlertDialog alert = builder.create();
         alert.show();
         // The size is set after show() so the dialog uses the full screen width, with its height
@@ -350,7 +350,7 @@ public class TaskNotifier extends Fragment
                 dialog.dismiss();
             }
         });
-        btNo.setOnClickListener(view -> TaskNotifier.dismissDialog(dialog, view));
+        btNo.setOnClickListener(view -> ToDoTasksFragment.dismissDialog(dialog, view));
 
         dialog.show();
     }
@@ -367,7 +367,7 @@ public class TaskNotifier extends Fragment
         builder.setTitle(R.string.vaAEliminar);
         builder.setMessage(R.string.estaSeguro);
         builder.setIcon(R.drawable.ic_action_borrar);
-        builder.setPositiveButton(R.string.si, (dialog, which) -> TaskNotifier.this.deleteTask(view, id, dialog, which));
+        builder.setPositiveButton(R.string.si, (dialog, which) -> ToDoTasksFragment.this.deleteTask(view, id, dialog, which));
         builder.setNegativeButton(R.string.no, (dialog, id1) -> cancelDialog(dialog, id1));
         AlertDialog alert = builder.create();
         alert.show();
@@ -382,9 +382,9 @@ public class TaskNotifier extends Fragment
             // Only rows with estado 0 are listed, so a task moved to state 1 or 2 drops out here.
             // This must stay the same query as in onCreateView. Nothing is requeried while
             // MainActivity.visible is false.
-            TaskNotifier.taskAdapter.changeCursor(TaskNotifier.database
+            ToDoTasksFragment.taskAdapter.changeCursor(ToDoTasksFragment.database
                     .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(MainActivity.appContext), null));
-            TaskNotifier.taskAdapter.notifyDataSetChanged();
+            ToDoTasksFragment.taskAdapter.notifyDataSetChanged();
         }
     }
 
@@ -464,19 +464,19 @@ public class TaskNotifier extends Fragment
         TextView emptyText = view.findViewById(R.id.tvVacia);
         listView.setEmptyView(emptyText);
 
-        listView.setOnItemLongClickListener((parent, view1, position, id) -> TaskNotifier.this.onItemLongClick(parent, view1, position, id));
-        listView.setOnItemClickListener((parent, view12, position, id) -> TaskNotifier.this.onItemClick(parent, view12, position, id));
+        listView.setOnItemLongClickListener((parent, view1, position, id) -> ToDoTasksFragment.this.onItemLongClick(parent, view1, position, id));
+        listView.setOnItemClickListener((parent, view12, position, id) -> ToDoTasksFragment.this.onItemClick(parent, view12, position, id));
 
         // The connection and taskAdapter are static so the static refreshTasks can reach them.
         // refreshTasks needs both to have been set here first.
-        TaskNotifier.database = TaskDao.getDatabase(getActivity());
+        ToDoTasksFragment.database = TaskDao.getDatabase(getActivity());
 
-        if (TaskNotifier.database != null) {
+        if (ToDoTasksFragment.database != null) {
 
-            cursor = TaskNotifier.database
+            cursor = ToDoTasksFragment.database
                     .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(getContext()), null);
 
-            TaskNotifier.taskAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
+            ToDoTasksFragment.taskAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
 
             listView.setAdapter(taskAdapter);
 
@@ -507,8 +507,8 @@ public class TaskNotifier extends Fragment
 
         // The connection is static and shared. After it is closed, refreshTasks must not run again
         // until onCreateView reopens it.
-        if (TaskNotifier.database != null && TaskNotifier.database.isOpen()) {
-            TaskNotifier.database.close();
+        if (ToDoTasksFragment.database != null && ToDoTasksFragment.database.isOpen()) {
+            ToDoTasksFragment.database.close();
         }
     }
 
