@@ -123,7 +123,7 @@ public class CrearTareaActivity extends Activity {
      */
     public static void cancelAlarm(int id) {
         AlarmManager alarmManager = (AlarmManager) MainActivity.appContext.
-                getSystemService(MainActivity.appContext.ALARM_SERVICE);
+                getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(MainActivity.appContext, MiBroadcastReceiver.class);
         alarmIntent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
         alarmIntent.putExtra("notificacionId", id);
@@ -163,9 +163,7 @@ public class CrearTareaActivity extends Activity {
                 && (int) deadlineButton.getTag() == 1
                 && alarmButton.getTag() != null
                 && (int) alarmButton.getTag() == 0) {
-            // The method name says deadline, but it launches request code 2, which
-            // onActivityResult handles as the alarm.
-            openDeadlinePicker();
+            openAlarmPicker();
         } else if ((int) deadlineButton.getTag() == 0) {
             Messages.showToast(getApplicationContext(), R.string.noSePuedePonerAlarma);
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -183,7 +181,7 @@ public class CrearTareaActivity extends Activity {
         dirty = true;
 
         if (v.getTag() == null || (int) v.getTag() == 0) {
-            openAlarmPicker();
+            openDeadlinePicker();
         } else {
             deadlineButton.setTag(0);
             fechaTopeMillis = 0;
@@ -244,13 +242,13 @@ public class CrearTareaActivity extends Activity {
         dialog.dismiss();
     }
 
-    private void openDeadlinePicker() {
+    private void openAlarmPicker() {
         Intent intent = new Intent(getApplicationContext(), FechaHora.class);
         pickerTarget = 2;
         startActivityForResult(intent, 2);
     }
 
-    private void openAlarmPicker() {
+    private void openDeadlinePicker() {
         Intent intent = new Intent(getApplicationContext(), FechaHora.class);
         pickerTarget = 1;
         startActivityForResult(intent, 1);
@@ -272,14 +270,14 @@ public class CrearTareaActivity extends Activity {
     }
 
     private void confirmExit() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         alertDialogBuilder.setTitle(R.string.salir);
         alertDialogBuilder.setMessage(R.string.salirSinGuardar);
         alertDialogBuilder.setIcon(R.drawable.ic_info_outline_white_24dp);
         alertDialogBuilder.setPositiveButton(R.string.si,
-                (arg0, arg1) -> exitActivity(arg0, arg1));
+                this::exitActivity);
         alertDialogBuilder.setNegativeButton(R.string.no,
-                (dialog, which) -> dismissDialog(dialog, which));
+                CrearTareaActivity::dismissDialog);
         alertDialogBuilder.create().show();
     }
 
@@ -413,23 +411,23 @@ public class CrearTareaActivity extends Activity {
     public void onClickNuevaTareaEditarTarea(View view) {
         // Get task description
         descriptionField = findViewById(R.id.etDescripcion);
-        String decription = descriptionField.getText().toString();
+        String description = descriptionField.getText().toString();
 
         // Get task priority or default to 0
         ImageButton imageButtonPrioridad = findViewById(R.id.ibPrioridad);
         int prioridad;
-        Object r = imageButtonPrioridad.getTag();
-        if (r == null) {
+        Object tag = imageButtonPrioridad.getTag();
+        if (tag == null) {
             prioridad = 0;
         } else {
-            prioridad = (int) r;
+            prioridad = (int) tag;
         }
 
         // Get current date
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         // An empty description stops the save with a vibration and a message; nothing is written.
-        if (decription.length() != 0) {
+        if (description.length() != 0) {
             // Get tags
             int tagDeadline; // Flag que me indica si deadline está activa o no. (1 o 0)
             int tagAlarma; // Flag que me indica si alarma está activa o no (1 o 0)
@@ -451,26 +449,26 @@ public class CrearTareaActivity extends Activity {
             if (launchIntent.getIntExtra("tarea", -1) == 0 ||
                     launchIntent.getIntExtra("tarea", -1) == -1 && launchIntent.getIntExtra("idTarea", -1) == -1) {
 
-                Task newtask = new Task();
-                newtask.setDescription(decription);
-                newtask.setPriority(prioridad);
-                newtask.setCreationDate(currentDate);
-                newtask.setDeadlineActive(tagDeadline); // Flag que me indica si deadline está activa o no. (1 o 0)
-                newtask.setDeadlineDateTime(deadlineDateTime);
-                newtask.setAlarmActive(tagAlarma);
-                newtask.setAlarmDateTime(alarmDateTime);
-                newtask.setState(getSelectedStatus());
+                Task newTask = new Task();
+                newTask.setDescription(description);
+                newTask.setPriority(prioridad);
+                newTask.setCreationDate(currentDate);
+                newTask.setDeadlineActive(tagDeadline); // Flag que me indica si deadline está activa o no. (1 o 0)
+                newTask.setDeadlineDateTime(deadlineDateTime);
+                newTask.setAlarmActive(tagAlarma);
+                newTask.setAlarmDateTime(alarmDateTime);
+                newTask.setState(getSelectedStatus());
                 // Start date is set only for state 1 and end date only for state 2, both as
                 // yyyy-MM-dd of today.
-                if (newtask.getState() == 1) {
-                    newtask.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                if (newTask.getState() == 1) {
+                    newTask.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 }
 
-                if (newtask.getState() == 2) {
-                    newtask.setEndDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                if (newTask.getState() == 2) {
+                    newTask.setEndDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 }
 
-                int idNewTask = TaskDao.insertTask(newtask);
+                int idNewTask = TaskDao.insertTask(newTask);
                 Messages.showToast(this, R.string.nuevaTareaInsertada);
                 // The deadline tag is set in onCreate, so this test always passes; the calendar
                 // insert uses the deadline time as the event start.
@@ -483,44 +481,44 @@ public class CrearTareaActivity extends Activity {
                         startActivity(new Intent(Intent.ACTION_INSERT)
                                 .setData(CalendarContract.Events.CONTENT_URI)
                                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, DateFormatter.parseDateTime(deadlineDateTime))
-                                .putExtra(CalendarContract.Events.TITLE, decription));
+                                .putExtra(CalendarContract.Events.TITLE, description));
                     }
                 }
 
             } else if (launchIntent.getIntExtra("tarea", -1) == 1 || launchIntent.getIntExtra("idTarea", -1) != -1) {
-                Task etasks = TaskDao.getTask((int) taskId);
-                etasks.setDescription(decription);
-                etasks.setPriority(prioridad);
-                etasks.setDeadlineActive(tagDeadline); // Flag que me indica si deadline está activa o no. (1 o 0)
-                etasks.setDeadlineDateTime(deadlineDateTime);
-                etasks.setAlarmActive(tagAlarma);
-                etasks.setAlarmDateTime(alarmDateTime);
+                Task editedTask = TaskDao.getTask((int) taskId);
+                editedTask.setDescription(description);
+                editedTask.setPriority(prioridad);
+                editedTask.setDeadlineActive(tagDeadline); // Flag que me indica si deadline está activa o no. (1 o 0)
+                editedTask.setDeadlineDateTime(deadlineDateTime);
+                editedTask.setAlarmActive(tagAlarma);
+                editedTask.setAlarmDateTime(alarmDateTime);
                 // Dates change only when the state changes: doing sets start and clears end, done
                 // sets end, to do resets creation and clears start and end.
-                if (etasks.getState() != getSelectedStatus()) {
+                if (editedTask.getState() != getSelectedStatus()) {
                     // Estado a haciendo
                     if (getSelectedStatus() == 1) {
-                        etasks.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                        etasks.setEndDate("");
+                        editedTask.setStartDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                        editedTask.setEndDate("");
                     } else if (getSelectedStatus() == 2) {
-                        etasks.setEndDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                        editedTask.setEndDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         // A task marked done with a future alarm has the alarm turned off and
                         // cancelled, so its reminder is not sent.
-                        if (etasks.getAlarmActive() == 1
-                                && DateFormatter.parseDateTime(etasks.getAlarmDateTime()) >= System.currentTimeMillis()) {
-                            etasks.setAlarmActive(0);
+                        if (editedTask.getAlarmActive() == 1
+                                && DateFormatter.parseDateTime(editedTask.getAlarmDateTime()) >= System.currentTimeMillis()) {
+                            editedTask.setAlarmActive(0);
                             tagAlarma = 0;
                             cancelAlarm((int) taskId);
                             Messages.showToast(MainActivity.appContext, R.string.alarmaDesactivada);
                         }
                     } else if (getSelectedStatus() == 0) {
-                        etasks.setCreationDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                        etasks.setEndDate("");
-                        etasks.setStartDate("");
+                        editedTask.setCreationDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                        editedTask.setEndDate("");
+                        editedTask.setStartDate("");
                     }
                 }
-                etasks.setState(getSelectedStatus());
-                TaskDao.updateTask((int) taskId, etasks);
+                editedTask.setState(getSelectedStatus());
+                TaskDao.updateTask((int) taskId, editedTask);
                 Messages.showToast(this, R.string.tareaActualizada);
                 // Alarm changes: newly on schedules, newly off cancels, a changed time
                 // reschedules; scheduling the same id replaces the earlier PendingIntent.
@@ -561,11 +559,11 @@ public class CrearTareaActivity extends Activity {
         dirty = true;
 
         // Get button priority (null if it hasn't been set)
-        Object r = v.getTag();
+        Object tag = v.getTag();
         int prioridad;
 
         // A missing tag counts as low priority (0); each tap moves 0 to 1 to 2 and back to 0.
-        prioridad = (r == null) ? 0 : (int) r;
+        prioridad = (tag == null) ? 0 : (int) tag;
 
         v.startAnimation(AnimationUtils.loadAnimation(this,
                 R.anim.rotate_anim));
@@ -607,12 +605,12 @@ public class CrearTareaActivity extends Activity {
         // Both tags start at 0 (off); the click handlers and save logic cast them to int and read
         // them.
         alarmButton.setTag(0);
-        alarmButton.setOnClickListener(view -> onAlarmButtonClick(view));
+        alarmButton.setOnClickListener(this::onAlarmButtonClick);
         deadlineButton = (ImageButton) findViewById(R.id.ibFechaTope);
         deadlineButton.setTag(0);
         fechaTopeMillis = 0;
-        deadlineButton.setOnClickListener(view -> onDeadlineButtonClick(view));
-        saveButton.setOnClickListener(view -> onSaveClick(view));
+        deadlineButton.setOnClickListener(this::onDeadlineButtonClick);
+        saveButton.setOnClickListener(this::onSaveClick);
         deadlineDateView = (TextView) findViewById(R.id.tvFechaTopeSeleccionada); // fecha tope
         deadlineTimeView = (TextView) findViewById(R.id.tvHoraTopeSeleccionada); // hora tope
         alarmDateView = (TextView) findViewById(R.id.tvFechaAlarmaSeleccionada);
@@ -626,7 +624,7 @@ public class CrearTareaActivity extends Activity {
         // Get the launch intent
         launchIntent = this.getIntent();
 
-        descriptionField.setOnFocusChangeListener((view, hasFocus) -> onDescriptionFocusChange(view, hasFocus));
+        descriptionField.setOnFocusChangeListener(this::onDescriptionFocusChange);
 
         Log.d("XXX", "Trae cosa: " + launchIntent.getIntExtra("idTarea", -1));
 
@@ -720,14 +718,14 @@ public class CrearTareaActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         alertDialogBuilder.setTitle(R.string.vaAEliminar);
         alertDialogBuilder.setMessage(R.string.estaSeguro);
         alertDialogBuilder.setIcon(R.drawable.ic_action_borrar);
         alertDialogBuilder.setPositiveButton(R.string.si,
-                (arg0, arg1) -> deleteTask(arg0, arg1));
+                this::deleteTask);
         alertDialogBuilder.setNegativeButton(R.string.no,
-                (dialog, which) -> cancelDelete(dialog, which));
+                CrearTareaActivity::cancelDelete);
         alertDialogBuilder.create().show();
 
         return true;
