@@ -705,41 +705,41 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				dir.mkdir();
 			File file = new File(dir, "tasks.txt");
 			try {
-				FileOutputStream fileOuputStream = new FileOutputStream(file);
-				PrintWriter pw = new PrintWriter(fileOuputStream);
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				PrintWriter pw = new PrintWriter(fileOutputStream);
 				int numeroExportadas = 0;
 				String idTarea;
 				String descripcion;
+				String estado;
 				String prioridad;
-				String minutosNotificacionPosterior;
-				String fechaTope;
-				String fechaHoraNotificacion;
-				String topeActivada;
-				String canalNotificacion;
 				String fechaCreacion;
-				String fechaCompletado;
-				String horaNotificacion;
+				String fechaComienzo;
+				String fechaFin;
+				String topeActivada;
+				String fechaHoraTope;
+				String alarmaActivada;
+				String fechaHoraAlarma;
 				String linea;
 				Cursor tareas = TaskDao.getAllTasks();
 				if (tareas.moveToFirst()) {
 					do {
 						idTarea = tareas.getInt(0) + "###";
-						descripcion = new String(tareas.getString(1)
-								.replaceAll("#", " ")).replaceAll("\n", "<br>") + "###";
-						prioridad = tareas.getInt(2) + "###";
-						minutosNotificacionPosterior = tareas.getInt(3) + "###";
-						fechaTope = tareas.getString(4) + "###";
-						fechaHoraNotificacion = tareas.getString(5) + "###";
-						topeActivada = tareas.getString(6) + "###";
-						canalNotificacion = tareas.getInt(7) + "###";
-						fechaCreacion = tareas.getString(8) + "###";
-						fechaCompletado = tareas.getInt(9) + "###";
-						horaNotificacion = tareas.getString(10) + "###";
-						linea = idTarea + descripcion + prioridad
-								+ minutosNotificacionPosterior + fechaTope
-								+ fechaHoraNotificacion + topeActivada
-								+ canalNotificacion + fechaCreacion
-								+ fechaCompletado + horaNotificacion;
+						descripcion = tareas.getString(1)
+								.replaceAll("#", " ").replaceAll("\n", "<br>") + "###";
+						estado = tareas.getInt(2) + "###";
+						prioridad = tareas.getInt(3) + "###";
+						fechaCreacion = tareas.getString(4) + "###";
+						fechaComienzo = tareas.getString(5) + "###";
+						fechaFin = tareas.getString(6) + "###";
+						topeActivada = tareas.getInt(7) + "###";
+						fechaHoraTope = tareas.getString(8) + "###";
+						alarmaActivada = tareas.getInt(9) + "###";
+						fechaHoraAlarma = tareas.getString(10) + "###";
+						linea = idTarea + descripcion + estado
+								+ prioridad + fechaCreacion
+								+ fechaComienzo + fechaFin
+								+ topeActivada + fechaHoraTope
+								+ alarmaActivada + fechaHoraAlarma;
 						pw.println(linea);
 
 						numeroExportadas++;
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				tareas.close();
 				pw.flush();
 				pw.close();
-				fileOuputStream.close();
+				fileOutputStream.close();
 				mensaje = getString(R.string.tareasExportadas) + " "
 						+ numeroExportadas;
 				showMessage(mensaje);
