@@ -377,22 +377,22 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		final RadioButton rbR2d2 = (RadioButton) dSonido.findViewById(R.id.rbR2d2);
 		final RadioButton rbRing = (RadioButton) dSonido.findViewById(R.id.rbRing);
 		final RadioButton rbGlass = (RadioButton) dSonido.findViewById(R.id.rbGlass);
-		rbNormal.setOnClickListener(v -> playDefaultSound(v));
+		rbNormal.setOnClickListener(this::playDefaultSound);
 		rbSinSonido.setOnClickListener(MainActivity::stopSound);
-		rbDarkSmile3.setOnClickListener(v -> playDarkSmileSound(v));
-		rbElegant.setOnClickListener(v -> playElegantSound(v));
-		rbPolice.setOnClickListener(v -> playPoliceSound(v));
-		rbPowerUp.setOnClickListener(v -> playPowerUpSound(v));
-		rbR2d2.setOnClickListener(v -> playR2d2Sound(v));
-		rbRing.setOnClickListener(v -> playRingSound(v));
-		rbGlass.setOnClickListener(v -> playGlassSound(v));
+		rbDarkSmile3.setOnClickListener(this::playDarkSmileSound);
+		rbElegant.setOnClickListener(this::playElegantSound);
+		rbPolice.setOnClickListener(this::playPoliceSound);
+		rbPowerUp.setOnClickListener(this::playPowerUpSound);
+		rbR2d2.setOnClickListener(this::playR2d2Sound);
+		rbRing.setOnClickListener(this::playRingSound);
+		rbGlass.setOnClickListener(this::playGlassSound);
 		// repetitivo
 		final RadioGroup rgSonidoRepetitivo = (RadioGroup) dSonido
 				.findViewById(R.id.rgSonidoRepetitivo);
 		rgSonidoRepetitivo.check(SortOrder.isRepeatingSound(this) ? R.id.rbRepetitivoSi
 				: R.id.rbRepetitivoNo);
 
-		rgSonidoRepetitivo.setOnCheckedChangeListener((group, checkedId) -> onRepeatChecked(group, checkedId));
+		rgSonidoRepetitivo.setOnCheckedChangeListener(this::onRepeatChecked);
 		dSonido.show();
 	}
 
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builder.setMessage(message)
 				.setCancelable(false)
-				.setPositiveButton("OK", (dialog, id) -> dismissDialog(dialog, id));
+				.setPositiveButton("OK", MainActivity::dismissDialog);
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -484,9 +484,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		alertDialogBuilder.setMessage(R.string.estaSeguro);
 		alertDialogBuilder.setIcon(R.drawable.ic_action_borrar);
 		alertDialogBuilder.setPositiveButton(R.string.si,
-				(dialog, which) -> onDeleteFileConfirmed(dialog, which));
+				this::onDeleteFileConfirmed);
 		alertDialogBuilder.setNegativeButton(R.string.no,
-				(dialog, which) -> onDeleteFileCancelled(dialog, which));
+				MainActivity::onDeleteFileCancelled);
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
@@ -634,9 +634,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		alertDialogBuilder.setMessage(R.string.estaSeguro);
 		alertDialogBuilder.setIcon(R.drawable.ic_action_borrar);
 		alertDialogBuilder.setPositiveButton(R.string.si,
-				(dialog, which) -> onDeleteDoneConfirmed(dialog, which));
+				this::onDeleteDoneConfirmed);
 		alertDialogBuilder.setNegativeButton(R.string.no,
-				(dialog, which) -> onDeleteDoneCancelled(dialog, which));
+				MainActivity::onDeleteDoneCancelled);
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
@@ -679,7 +679,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		intentAlarmToReceiver.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 		intentAlarmToReceiver.putExtra("notificacionId", idNotificacion);
 		PendingIntent alarmIntent;
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			alarmIntent = PendingIntent.getBroadcast(context,
 					idNotificacion, intentAlarmToReceiver,
 					PendingIntent.FLAG_UPDATE_CURRENT
@@ -986,7 +986,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			if (interstitialAd != null) {
 				try {
 					interstitialAd.show(this);
-				} catch (java.lang.Exception e) {
+				} catch (Exception e) {
 
 				}
 			}
@@ -1002,16 +1002,16 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				actionBar.setSelectedNavigationItem(arg0);
+			public void onPageSelected(int position) {
+				actionBar.setSelectedNavigationItem(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		refreshTabCounts();
@@ -1219,10 +1219,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					final int tareasImportadas = count;
 					MainActivity.this.runOnUiThread(() -> onImportFinished(tareasImportadas));
 				} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ioe) {
-					MainActivity.this.runOnUiThread(() -> onImportReadFailed());
+					MainActivity.this.runOnUiThread(this::onImportReadFailed);
 				}
 			} else {
-				MainActivity.this.runOnUiThread(() -> onImportNoStorage());
+				MainActivity.this.runOnUiThread(this::onImportNoStorage);
 			}
 		}
 
