@@ -55,11 +55,11 @@ public class DoingTasksFragment extends Fragment {
     final void changeStatus(long id, int status) {
         Task tarea;
 
-        int task_id = (int) id;
+        int taskId = (int) id;
 
         // The returned task is used without a null check, so the id must belong to an existing
         // row.
-        tarea = TaskDao.getTask(task_id);
+        tarea = TaskDao.getTask(taskId);
 
         if (status == 0) {
             tarea.setState(status);
@@ -77,7 +77,7 @@ public class DoingTasksFragment extends Fragment {
             }
         }
 
-        TaskDao.updateTask(task_id, tarea);
+        TaskDao.updateTask(taskId, tarea);
 
         reloadTasks();
 
@@ -119,8 +119,7 @@ public class DoingTasksFragment extends Fragment {
         // The row fades over 1000 ms, and the refresh is posted with the same delay so the list is
         // not rebuilt while the row is still fading.
         view.startAnimation(anim);
-        final DoingTasksFragment me = this;
-        Runnable onAnimationEnd = () -> me.onTaskDeleted();
+        Runnable onAnimationEnd = this::onTaskDeleted;
         listView.postDelayed(onAnimationEnd, 1000);
 
         // The id is narrowed to int, the key type used by TaskDao and the alarm calls.
@@ -144,35 +143,32 @@ public class DoingTasksFragment extends Fragment {
     }
 
     private void showTaskOptions(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.AlertDialogCustom);
 
-        builder5.setTitle(R.string.seleccioneOperacion)
+        builder.setTitle(R.string.seleccioneOperacion)
                 .setAdapter(optionsAdapter, new TaskOptionsListener(this, view, id));
 
-        final AlertDialog alert1 = builder5.create();
-        alert1.show();
-        int w, h;
-
-        w = ViewGroup.LayoutParams.MATCH_PARENT;
-        h = ViewGroup.LayoutParams.WRAP_CONTENT;
+        final AlertDialog alert = builder.create();
+        alert.show();
         // The window size is set after show(), once the dialog has a window, to stretch it to the
         // full width.
-        alert1.getWindow().setLayout(w, h);
+        alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     final void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
-        builder5.setTitle(R.string.vaAEliminar)
+        builder.setTitle(R.string.vaAEliminar)
                 .setMessage(R.string.estaSeguro)
                 .setIcon(R.drawable.ic_action_borrar)
                 .setPositiveButton(R.string.si, (dialog, which) -> deleteTaskAfterConfirm(view, id, dialog, which))
-                .setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog, which));
+                .setNegativeButton(R.string.no, DoingTasksFragment::dismissDialog);
 
-        AlertDialog alert1 = builder5.create();
-        alert1.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -210,8 +206,7 @@ public class DoingTasksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.haciendo, container, false);
 
-        OptionItem[] options;
-        options = new OptionItem[] {
+        OptionItem[] options = new OptionItem[] {
                 new OptionItem(getString(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
                 new OptionItem(getString(R.string.cambiarHecho), R.drawable.ic_arrow_forward_white_24dp),
                 new OptionItem(getString(R.string.eliminar), R.drawable.ic_action_borrar)
@@ -245,7 +240,7 @@ public class DoingTasksFragment extends Fragment {
 
         listView.setOnItemLongClickListener(itemLongClickListener);
 
-        listView.setOnItemClickListener((parent, view, position, id) -> openEditTask(parent, view, position, id));
+        listView.setOnItemClickListener(this::openEditTask);
 
         database = TaskDao.getDatabase(getActivity());
 

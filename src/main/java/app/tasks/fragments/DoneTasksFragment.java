@@ -60,9 +60,9 @@ public class DoneTasksFragment extends Fragment {
 
         Task tarea;
 
-        int task_id = (int) id;
+        int taskId = (int) id;
 
-        tarea = TaskDao.getTask(task_id);
+        tarea = TaskDao.getTask(taskId);
 
         // Returning to state 0 clears both dates, so the task looks as if it was never started.
         if (status == 0) {
@@ -81,7 +81,7 @@ public class DoneTasksFragment extends Fragment {
             }
         }
 
-        TaskDao.updateTask(task_id, tarea);
+        TaskDao.updateTask(taskId, tarea);
 
         reloadTasks();
 
@@ -111,8 +111,7 @@ public class DoneTasksFragment extends Fragment {
         anim.setStartOffset(0);
         anim.setDuration(1000);
         view.startAnimation(anim);
-        final DoneTasksFragment me = this;
-        Runnable onAnimationEnd = () -> me.onTaskDeleted();
+        Runnable onAnimationEnd = this::onTaskDeleted;
         // The refresh is delayed by the same 1000 ms as the fade, so the row disappears before the
         // list is rebuilt.
         listView.postDelayed(onAnimationEnd, 1000);
@@ -123,21 +122,18 @@ public class DoneTasksFragment extends Fragment {
     }
 
     private void showTaskOptions(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.AlertDialogCustom);
 
-        builder5.setTitle(R.string.seleccioneOperacion)
-                .setAdapter(optionsAdapter, (clickedDialog, which1) -> onOptionSelected(view, id, clickedDialog, which1));
+        builder.setTitle(R.string.seleccioneOperacion)
+                .setAdapter(optionsAdapter, (dialog, which) -> onOptionSelected(view, id, dialog, which));
 
-        final AlertDialog alert1 = builder5.create();
-        alert1.show();
-        int w, h;
-
-        w = ViewGroup.LayoutParams.MATCH_PARENT;
-        h = ViewGroup.LayoutParams.WRAP_CONTENT;
+        final AlertDialog alert = builder.create();
+        alert.show();
         // The window size is set after show(), once the dialog has a window, to make it full
         // width.
-        alert1.getWindow().setLayout(w, h);
+        alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -203,17 +199,17 @@ public class DoneTasksFragment extends Fragment {
     }
 
     private void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
-        builder5.setTitle(R.string.vaAEliminar)
+        builder.setTitle(R.string.vaAEliminar)
                 .setMessage(R.string.estaSeguro)
                 .setIcon(R.drawable.ic_action_borrar)
                 .setPositiveButton(R.string.si, (dialog, which) -> deleteTaskAfterConfirm(view, id, dialog, which))
-                .setNegativeButton(R.string.no, (dialog, which) -> dismissDialog(dialog, which));
+                .setNegativeButton(R.string.no, DoneTasksFragment::dismissDialog);
 
-        AlertDialog alert1 = builder5.create();
-        alert1.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public static void reloadTasks() {
@@ -221,7 +217,7 @@ public class DoneTasksFragment extends Fragment {
             // Unlike the doing list, this also checks that the database is set and open, so a call
             // after onDestroy closed it does nothing.
             if (database != null) {
-                if (database.isOpen() == true) {
+                if (database.isOpen()) {
                     // Done tasks are always ordered by end date, newest first, and ignore the
                     // user's sort order.
                     Cursor newCursor = database.rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada, fecha_hora_tope, alarma_activada, fecha_hora_alarma  from tareas where estado = " + "2" + " " + "order by fecha_fin desc", null);
@@ -261,8 +257,7 @@ public class DoneTasksFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.hecho, container, false);
 
-        OptionItem[] options;
-        options = new OptionItem[] {
+        OptionItem[] options = new OptionItem[] {
                 new OptionItem(getString(R.string.cambiarPorHacer), R.drawable.ic_arrow_back_white_24dp),
                 new OptionItem(getString(R.string.cambiarHaciendo), R.drawable.ic_arrow_back_white_24dp),
                 new OptionItem(getString(R.string.eliminar), R.drawable.ic_action_borrar)

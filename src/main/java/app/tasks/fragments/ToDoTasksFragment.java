@@ -316,7 +316,7 @@ public class ToDoTasksFragment extends Fragment
     private void showOperationsDialog(final long id, final View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
         builder.setTitle(R.string.seleccioneOperacion);
-        builder.setAdapter(listAdapter, (dialog, item) -> ToDoTasksFragment.this.handleOperation(view, id, dialog, item));
+        builder.setAdapter(listAdapter, (dialog, item) -> handleOperation(view, id, dialog, item));
         AlertDialog alert = builder.create();
         alert.show();
         // The size is set after show() so the dialog uses the full screen width, with its height
@@ -350,7 +350,7 @@ public class ToDoTasksFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        btNo.setOnClickListener(view -> ToDoTasksFragment.dismissDialog(dialog, view));
+        btNo.setOnClickListener(view -> dismissDialog(dialog, view));
 
         dialog.show();
     }
@@ -363,12 +363,12 @@ public class ToDoTasksFragment extends Fragment
        \param view Vista de la tarea seleccionada
     */
     private void confirmDelete(final long id, final View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setTitle(R.string.vaAEliminar);
         builder.setMessage(R.string.estaSeguro);
         builder.setIcon(R.drawable.ic_action_borrar);
-        builder.setPositiveButton(R.string.si, (dialog, which) -> ToDoTasksFragment.this.deleteTask(view, id, dialog, which));
-        builder.setNegativeButton(R.string.no, (dialog, id1) -> cancelDialog(dialog, id1));
+        builder.setPositiveButton(R.string.si, (dialog, which) -> deleteTask(view, id, dialog, which));
+        builder.setNegativeButton(R.string.no, ToDoTasksFragment::cancelDialog);
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -382,9 +382,9 @@ public class ToDoTasksFragment extends Fragment
             // Only rows with estado 0 are listed, so a task moved to state 1 or 2 drops out here.
             // This must stay the same query as in onCreateView. Nothing is requeried while
             // MainActivity.visible is false.
-            ToDoTasksFragment.taskAdapter.changeCursor(ToDoTasksFragment.database
+            taskAdapter.changeCursor(database
                     .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(MainActivity.appContext), null));
-            ToDoTasksFragment.taskAdapter.notifyDataSetChanged();
+            taskAdapter.notifyDataSetChanged();
         }
     }
 
@@ -464,19 +464,19 @@ public class ToDoTasksFragment extends Fragment
         TextView emptyText = view.findViewById(R.id.tvVacia);
         listView.setEmptyView(emptyText);
 
-        listView.setOnItemLongClickListener((parent, view1, position, id) -> ToDoTasksFragment.this.onItemLongClick(parent, view1, position, id));
-        listView.setOnItemClickListener((parent, view12, position, id) -> ToDoTasksFragment.this.onItemClick(parent, view12, position, id));
+        listView.setOnItemLongClickListener(this::onItemLongClick);
+        listView.setOnItemClickListener(this::onItemClick);
 
         // The connection and taskAdapter are static so the static refreshTasks can reach them.
         // refreshTasks needs both to have been set here first.
-        ToDoTasksFragment.database = TaskDao.getDatabase(getActivity());
+        database = TaskDao.getDatabase(getActivity());
 
-        if (ToDoTasksFragment.database != null) {
+        if (database != null) {
 
-            cursor = ToDoTasksFragment.database
+            cursor = database
                     .rawQuery("SELECT _id, descripcion, estado, prioridad, fecha_creacion, fecha_comienzo, fecha_fin, tope_activada,fecha_hora_tope,alarma_activada,fecha_hora_alarma FROM tareas  where estado = 0 " + SortOrder.getSortOrderClause(getContext()), null);
 
-            ToDoTasksFragment.taskAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
+            taskAdapter = new PendingTaskAdapter(getActivity(), cursor, true);
 
             listView.setAdapter(taskAdapter);
 
@@ -507,8 +507,8 @@ public class ToDoTasksFragment extends Fragment
 
         // The connection is static and shared. After it is closed, refreshTasks must not run again
         // until onCreateView reopens it.
-        if (ToDoTasksFragment.database != null && ToDoTasksFragment.database.isOpen()) {
-            ToDoTasksFragment.database.close();
+        if (database != null && database.isOpen()) {
+            database.close();
         }
     }
 
