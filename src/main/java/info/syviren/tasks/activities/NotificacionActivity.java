@@ -129,13 +129,11 @@ public class NotificacionActivity extends Activity {
 		
 		// The button tag picks the delay; an unknown tag adds nothing, so the alarm is set for
 		// now.
-		String opcionPosponerSeleccinada = view.getTag().toString();
+		String opcionPosponerSeleccionada = view.getTag().toString();
 
-		long tiempoSnoozeEnMilisegundos = 0;
-		
-		tiempoSnoozeEnMilisegundos = System.currentTimeMillis();
+		long tiempoSnoozeEnMilisegundos = System.currentTimeMillis();
 
-		switch (opcionPosponerSeleccinada) {
+		switch (opcionPosponerSeleccionada) {
 		case "5m":
 			// 300000 ms is 5 minutes, 1800000 is 30, 3600000 is 1 hour and 86400000 is 24 hours.
 			tiempoSnoozeEnMilisegundos += 300000;
@@ -215,8 +213,7 @@ public class NotificacionActivity extends Activity {
 		// Other handlers here build intents from MainActivity.appContext, so it is filled in when
 		// MainActivity has not set it.
 		if (MainActivity.appContext==null) {
-			Context appContext = getApplicationContext();
-			MainActivity.appContext = appContext;
+			MainActivity.appContext = getApplicationContext();
 		}
 		
 		// The DAO needs a context before getTask.
@@ -282,17 +279,17 @@ public class NotificacionActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		AlertDialog.Builder dialogo = new AlertDialog.Builder(this, 4);
+		AlertDialog.Builder dialogo = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		dialogo.setTitle(R.string.vaAEliminar);
 		dialogo.setMessage(R.string.estaSeguro);
 		dialogo.setIcon(R.drawable.ic_action_borrar);
 		
 		// The task is deleted only after the user confirms.
 		dialogo.setPositiveButton(R.string.si,
-				(di,i) -> eliminarTarea(di,i));
+				this::eliminarTarea);
 		
 		dialogo.setNegativeButton(R.string.no,
-				(di,i) -> dialogoNegativoBorrar(di,i));
+				NotificacionActivity::dialogoNegativoBorrar);
 		
 		dialogo.create().show();	
 		

@@ -83,17 +83,17 @@ public class MiBootReceiver extends BroadcastReceiver
 		//
 		// comprobar compatibilidad pendingintent
 		//
-		android.app.PendingIntent pi;
+		PendingIntent pi;
 		
 		// FLAG_IMMUTABLE only exists from API 23. An alarm time already past is delivered right
 		// away by AlarmManager.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       	{
-      		pi = android.app.PendingIntent.getBroadcast(context, id, i, android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+      		pi = PendingIntent.getBroadcast(context, id, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       	}
       	else
       	{
-      		pi = android.app.PendingIntent.getBroadcast(context, id, i, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+      		pi = PendingIntent.getBroadcast(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
       	}
 	
 		//

@@ -57,20 +57,20 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 		//
 		// comprobar compatibilidad pendingintent
 		//
-		android.app.PendingIntent pi;
+		PendingIntent pi;
 		int flag;
 		
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       	{
-			flag = android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+			flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
       		// Using the task id as request code gives each task its own PendingIntent.
       		// UPDATE_CURRENT refreshes its extras.
-      		pi = android.app.PendingIntent.getActivity(context, notificacionId, i, flag);
+      		pi = PendingIntent.getActivity(context, notificacionId, i, flag);
       	}
       	else
       	{
-    	  	flag = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
-      		pi = android.app.PendingIntent.getActivity(context, notificacionId, i, flag);
+    	  	flag = PendingIntent.FLAG_UPDATE_CURRENT;
+      		pi = PendingIntent.getActivity(context, notificacionId, i, flag);
       	}
 
 	   // The channel id "7777" passed to the builder below must match the one created in
@@ -189,14 +189,14 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 	{
     	// Notification channels exist only from API 26. Creating a channel that already exists
     	// with this id does not add a second one.
-    	if (Build.VERSION.SDK_INT >= 26)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     	{// Create or update.
             String id = "7777";
             String nombre = context.getString(R.string.app_name);
             String descripcion = context.getString(R.string.app_name);
           
             int prioridad = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(id, nombre, 2);
+            NotificationChannel channel = new NotificationChannel(id, nombre, NotificationManager.IMPORTANCE_LOW);
 
             channel.setDescription(descripcion);
             channel.setImportance(prioridad);
@@ -216,21 +216,21 @@ public class MiBroadcastReceiver extends BroadcastReceiver
 	private PendingIntent createDismissIntent(Context context)
 	{
 		Intent intent = new Intent(context, NotificationDismissedReceiver.class);
-		android.app.PendingIntent pi;
+		PendingIntent pi;
 		int flag;
 		
 		// compatibilidad
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			flag = android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+			flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 			// Request code 0 and an intent without extras are the same for every notification, so
 			// all of them share one dismiss PendingIntent.
-			pi = android.app.PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, flag);
+			pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, flag);
 		}
 		else
 		{
-			flag = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
-			pi = android.app.PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, flag);
+			flag = PendingIntent.FLAG_UPDATE_CURRENT;
+			pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, flag);
 		}
 		
 		return pi;
