@@ -96,7 +96,7 @@ public class RatingDialogFragment extends DialogFragment {
     }
 
     private void onNeverShowClicked(View v) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Once true, showIfNeeded stops counting and never shows the dialog again.
@@ -107,7 +107,7 @@ public class RatingDialogFragment extends DialogFragment {
     }
 
     private void onRemindLaterClicked(View v) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Restarts the counting as on a first launch, so both the execution and day thresholds
@@ -149,7 +149,7 @@ public class RatingDialogFragment extends DialogFragment {
         this.context = context;
         this.minimumRating = minimumRating;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // A missing key marks the first run: it records one execution and the start time but never
@@ -209,11 +209,11 @@ public class RatingDialogFragment extends DialogFragment {
         final LinearLayout llStars = (LinearLayout) view.findViewById(R.id.llSendingStars);
         final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
 
-        btEnviar.setOnClickListener(view1 -> onSendClicked(llStars, ratingBar, view1));
+        btEnviar.setOnClickListener(v -> onSendClicked(llStars, ratingBar, v));
 
-        btCancelar.setOnClickListener(view12 -> onNeverShowClicked(view12));
+        btCancelar.setOnClickListener(this::onNeverShowClicked);
 
-        btMasTarde.setOnClickListener(view13 -> onRemindLaterClicked(view13));
+        btMasTarde.setOnClickListener(this::onRemindLaterClicked);
 
         return view;
     }

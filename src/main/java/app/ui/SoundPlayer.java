@@ -10,12 +10,12 @@ public class SoundPlayer {
   private static SoundPool soundPool;
 
   // The pool only ever holds one loaded sound, so its sample id is always 1.
-  private static void onLoopLoaded(SoundPool _soundPool, int sampleId, int status) {
+  private static void onLoopLoaded(SoundPool pool, int sampleId, int status) {
     // Loop count -1 repeats until stopSound; both channels play at half volume.
     soundPool.play(1, 0.5f, 0.5f, 1, -1, 1f);
   }
 
-  private static void onPlayOnceLoaded(SoundPool _soundPool, int sampleId, int status) {
+  private static void onPlayOnceLoaded(SoundPool pool, int sampleId, int status) {
     // Loop count 0 plays the sound once.
     soundPool.play(1, 0.5f, 0.5f, 1, 0, 1f);
   }
@@ -40,12 +40,12 @@ public class SoundPlayer {
   public static void playLooped(Context context, int sound) {
     loadSound(context, sound);
     // Each call builds a new pool, so the listener must be set again every time.
-    soundPool.setOnLoadCompleteListener((_sp, sampleId, status) -> onLoopLoaded(_sp, sampleId, status));
+    soundPool.setOnLoadCompleteListener(SoundPlayer::onLoopLoaded);
   }
 
   public static void playOnce(Context context, int sound) {
     loadSound(context, sound);
-    soundPool.setOnLoadCompleteListener((_sp, sampleId, status) -> onPlayOnceLoaded(_sp, sampleId, status));
+    soundPool.setOnLoadCompleteListener(SoundPlayer::onPlayOnceLoaded);
   }
 
   public static void stopSound() {

@@ -67,7 +67,7 @@ public class ExportarExcelActivity extends Activity   {
 						linea = "";
 						// Semicolons become commas and CR/LF are dropped so a description stays
 						// one field on one line, e.g. "a;b\nc" becomes "a,bc".
-						linea += (new String((cursor.getString(1).replaceAll(";", ",")).replaceAll("(\\r|\\n)", ""))) + ";";
+						linea += cursor.getString(1).replaceAll(";", ",").replaceAll("(\\r|\\n)", "") + ";";
 						int estado = cursor.getInt(2);
 						
 						String textoEstado = "";

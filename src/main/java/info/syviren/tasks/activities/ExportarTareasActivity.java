@@ -123,14 +123,14 @@ public class ExportarTareasActivity extends AppCompatActivity
 				{
 					// write every task on db as one line of "###" separated fields
 					String linea = cursor.getInt(0) + "###";
-					// '#' becomes a space so a note can never contain the "###" separator, and
-					// newlines become "<br>" so each task stays on one line. Example: "a#b\nc" is
-					// written as "a b<br>c###".
-					String nota = new String(cursor.getString(1).replaceAll("#", " ")).replaceAll("\n", "<br>") + "###";
+					// '#' becomes a space so a description can never contain the "###" separator,
+					// and newlines become "<br>" so each task stays on one line. Example: "a#b\nc"
+					// is written as "a b<br>c###".
+					String descripcion = cursor.getString(1).replaceAll("#", " ").replaceAll("\n", "<br>") + "###";
 
 					// Every field, the last included, is followed by "###", so each line carries
 					// 11 fields in the column order the importer expects.
-					linea += nota + cursor.getInt(2) + "###";
+					linea += descripcion + cursor.getInt(2) + "###";
 					linea += cursor.getInt(3) + "###";
 					linea += cursor.getString(4) + "###";
 					linea += cursor.getString(5) + "###";
@@ -138,7 +138,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 					linea += cursor.getInt(7) + "###";
 					linea += cursor.getString(8) + "###";
 					linea += cursor.getInt(9) + "###";
-					linea += (cursor.getString(10)) + "###";
+					linea += cursor.getString(10) + "###";
 
 					printWriter.println(linea);
 					indice++;
