@@ -44,7 +44,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 	 * registerForActivityResult requires.
 	 */
 	ActivityResultLauncher<Intent> pickerLauncher =
-		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFilePicked(result));
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
 
 	/**
 	 * Asks the user where to create a text/plain file, suggesting "tasks.txt"; the chosen URI
@@ -68,8 +68,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 			if (resultData != null) {
 				Uri uri = resultData.getData();
 				if (uri != null) {
-					String uriString = uri.toString();
-					fileUri = uriString;
+					fileUri = uri.toString();
 					fileName = getFileName(uri);
 					// The export runs off the UI thread; writeTasksToFile routes every view change
 					// through runOnUiThread.
@@ -106,7 +105,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 
 	private void writeTasksToFile(Uri uri) {
 		// Called from the worker thread, so views are only touched via runOnUiThread.
-		runOnUiThread(() -> showProgress());
+		runOnUiThread(this::showProgress);
 
 		try {
 			// export db to text file
@@ -155,7 +154,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 
 				// The send button appears only once at least one task has been written.
 				if (indice > 0) {
-					runOnUiThread(() -> showSendButton());
+					runOnUiThread(this::showSendButton);
 				}
 			}
 
@@ -168,7 +167,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 			runOnUiThread(() -> Messages.showToast(getApplicationContext(), R.string.noPuedeEscribir));
 		}
 
-		runOnUiThread(() -> hideProgress());
+		runOnUiThread(this::hideProgress);
 		fileUri = uri.toString();
 	}
 
@@ -201,17 +200,17 @@ public class ExportarTareasActivity extends AppCompatActivity
 	public void onClickEnviarFichero (View v)
 	{
 		// execute e-mail app
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
 
 		// set recipients
 		String recipients[] = {""};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 
 		// Attaches the URI chosen in the picker, so a file must have been picked before this is
 		// tapped.
-		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(fileUri));
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.tareasExportadasExcel));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fileUri));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tareasExportadasExcel));
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.enviarFichero)));
 	}
 
@@ -232,7 +231,6 @@ public class ExportarTareasActivity extends AppCompatActivity
   	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int count;
 
 		setContentView(R.layout.activity_exportar);
 
@@ -242,7 +240,7 @@ public class ExportarTareasActivity extends AppCompatActivity
 		infoText = findViewById(R.id.tvInfoImportacion);
 
 		// show number of tasks to export
-		count = TaskDao.countAll();
+		int count = TaskDao.countAll();
 		infoText.setText(getString(R.string.numeroTareas) + ": " + count);
 
 		sendButton = findViewById(R.id.btEnviarFichero);

@@ -45,7 +45,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 	 * registerForActivityResult requires.
 	 */
 	ActivityResultLauncher<Intent> pickerLauncher =
-		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFilePicked(result));
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
 
 	private void showLoading() {
 		progressBar.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 	}
 
 	private void readTasksFromFile(Uri uri) {
-		runOnUiThread(() -> showLoading());
+		runOnUiThread(this::showLoading);
 
 		try (InputStream inputStream = getContentResolver().openInputStream(uri);
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream)))
@@ -147,10 +147,10 @@ public class ImportarTareasActivity extends AppCompatActivity
 
 		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e)
 		{
-			runOnUiThread(() -> showReadError());
+			runOnUiThread(this::showReadError);
 		}
 
-		runOnUiThread(() -> hideLoading());
+		runOnUiThread(this::hideLoading);
 		fileUri = uri.toString();
 	}
 
@@ -164,8 +164,7 @@ public class ImportarTareasActivity extends AppCompatActivity
 			if (resultData != null) {
 				Uri uri = resultData.getData();
 				if (uri != null) {
-					String uriString = uri.toString();
-					fileUri = uriString;
+					fileUri = uri.toString();
 					// Reading and inserting run off the UI thread; view updates go back through
 					// runOnUiThread.
 					new Thread(() -> importFromUri(uri)).start();
@@ -200,15 +199,15 @@ public class ImportarTareasActivity extends AppCompatActivity
 			return;
 		}
 		// execute e-mail app
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
 
 		// set recipients
 		String recipients[] = {""};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(fileUri));
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.tareasExportadasExcel));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fileUri));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tareasExportadasExcel));
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.enviarFichero)));
 	}
 
